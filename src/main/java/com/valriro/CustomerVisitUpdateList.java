@@ -171,10 +171,8 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 							boolean handled = false;
 							if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 								if(searchVnum.getText().length()>0){
-									 // This path blanks "serchitems" and does not clear the list
-									 // first. SearchTask therefore sends an empty SearchBy value.
 									 editor = preferences.edit();
-									  editor.putString("serchitems","");
+									  editor.putString("serchitems",searchVnum.getText().toString());
 									  editor.commit();
 								if(chckNetwork.checkNetwork()){
 									new SearchTask().execute();
@@ -292,8 +290,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 						obj.setCaddress(jsonObject.getString("Address"));
 						obj.setMobile(jsonObject.getString("Mobile"));
 						obj.setDesignation(jsonObject.getString("Designation"));
-						// Remarks is set to this fixed text rather than read from the response.
-						obj.setRemarks("Last Remarks");
+						obj.setRemarks(jsonObject.getString("Last Remarks"));
 								   CommonClass.list_customer.add(obj);
 			}
 			
@@ -414,7 +411,7 @@ private void displayToast(String string) {
 						obj.setCaddress(jsonObject.getString("Address"));
 						obj.setMobile(jsonObject.getString("Mobile"));
 						obj.setDesignation(jsonObject.getString("Designation"));
-						obj.setRemarks("Last Remarks");
+						obj.setRemarks(jsonObject.getString("Last Remarks"));
 						CommonClass.list_customer.add(obj);
 	  }
 			}

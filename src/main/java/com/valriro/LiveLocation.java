@@ -273,7 +273,7 @@ public class LiveLocation extends Fragment {
 					latitude = liveObject.getString("Lattitude");
 					vehicle = liveObject.getString("Vehicle");
 					try {
-						googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+						googleMap = ((MapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 						googleMap.clear();
 					} catch (NullPointerException e) {
 						e.printStackTrace();

@@ -41,7 +41,7 @@ public class RestUrl {
 	public String urlname;
 	NetworkInfo wifi;
 	String TAG = "RestUrl";
-	public String t4u_rootOMAN = "http://tracking-oman.example/AssetInfo/services/Feed/";
+	public static String t4u_rootOMAN = "http://tracking-oman.example/AssetInfo/services/Feed/";
 
 	public String queryRESTurlONline(Context activity, String url,
 			String methodname, List<NameValuePair> params) {

@@ -139,7 +139,7 @@ public class UploadOfflineData
 						if(loging.trim().equalsIgnoreCase("Valid Code"))
 							{	
 								db.open();
-								db.deleteTrackRecord(list_qr.get(i).getId());
+								db.deleteScanRecord(list_qr.get(i).getId());
 								db.close();
 							}
 					
