@@ -1,0 +1,3 @@
+package com.adapter;
+
+public class MenuAdapter {}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' marker options: keeps the position a marker is added at.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+	private LatLng position;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+}
