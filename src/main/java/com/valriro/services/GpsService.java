@@ -143,7 +143,7 @@ public class GpsService extends Service implements LocationListener{
 			            		
 			        			if(longi==0)
 		            			{
-			        				Toast.makeText(getApplicationContext(),"Not able to fetch lat and long values please move around",Toast.LENGTH_LONG).show();
+			        				showToast();
 		            			}
 			        			else
 			        			{
