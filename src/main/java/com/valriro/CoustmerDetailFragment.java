@@ -100,6 +100,7 @@ public class CoustmerDetailFragment extends Fragment {
                 // Saved so the visit-update screen can find the same customer in list_customer.
                 editor.putInt("visitPosition", position_cu);
                 editor.commit();
+                id= CommonClass.list_customer.get(position_cu).getCustomerId();
                 if(chckNetwork.checkNetwork()){
                     // Cleared here because CallTypeTask only appends; without it, types from an
                     // earlier customer would stay in the list.
@@ -109,7 +110,6 @@ public class CoustmerDetailFragment extends Fragment {
                     MyProgress.CancelDialog();
                     displayToast("The Internet Connection appears to be offline");
                 }
-                id= CommonClass.list_customer.get(position_cu).getCustomerId();
 
                 // Stored together with selectedItem, but the screen itself switches only in
                 // CallTypeTask, once the types arrive.

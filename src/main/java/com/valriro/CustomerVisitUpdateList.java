@@ -106,8 +106,11 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 						editor = preferences.edit();
 						// The tapped position is saved before the call-type request is started.
 						editor.putInt("visitPosition", position);
+						editor.putInt("couPosition", position);
 						editor.commit();
           						
+							// id is the CustomerId that CallTypeTask sends to the server.
+							id=CommonClass.list_customer.get(position).getCustomerId();
 									if(chckNetwork.checkNetwork()){
 										
 										CommonClass.list_type.clear();
@@ -118,8 +121,6 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 										displayToast("The Internet Connection appears to be offline");
 									}
 
-							// id is the CustomerId that CallTypeTask sends to the server.
-							id=CommonClass.list_customer.get(position).getCustomerId();
 						editor.putInt("selectPos", 8);
 						editor.putString("selectedItem", "CustomerVisitUpdate");
 						editor.commit();
@@ -286,6 +287,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 						obj.setLastVisit(jsonObject.getString("Last Visit"));
 						obj.setCustomerName(jsonObject.getString("CustomerName"));
 						obj.setLastVisitStatus(jsonObject.getString("Last Visit Status"));
+						obj.setLocation(jsonObject.getString("City"));
 						obj.setEmail(jsonObject.getString("Email"));
 						obj.setCaddress(jsonObject.getString("Address"));
 						obj.setMobile(jsonObject.getString("Mobile"));
@@ -407,6 +409,7 @@ private void displayToast(String string) {
 						obj.setLastVisit(jsonObject.getString("Last Visit"));
 						obj.setCustomerName(jsonObject.getString("CustomerName"));
 						obj.setLastVisitStatus(jsonObject.getString("Last Visit Status"));
+						obj.setLocation(jsonObject.getString("City"));
 						obj.setEmail(jsonObject.getString("Email"));
 						obj.setCaddress(jsonObject.getString("Address"));
 						obj.setMobile(jsonObject.getString("Mobile"));
