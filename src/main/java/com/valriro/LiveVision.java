@@ -141,6 +141,8 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 					} else {
 
 						clearArrays();
+						start = 1;
+						limit = 20;
 						new LiveVisionTask().execute();
 
 					}
