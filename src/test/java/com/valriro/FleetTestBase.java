@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ListView;
 
 
 import fleetserver.FleetServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -96,5 +98,13 @@ public abstract class FleetTestBase {
 			}
 		}
 		throw new AssertionError("no drawer entry " + title);
+	}
+
+	/** Steps the drawer's slide, which the host animates only as frames are drawn. */
+	protected static void slideDrawer() {
+		for (int i = 0; i < 50 && !MainActivity.mDrawerLayout.isDrawerOpen(Gravity.LEFT); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			MainActivity.mDrawerLayout.computeScroll();
+		}
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.model.NavDrawerItem;
 
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -99,10 +97,7 @@ public class MainScreenTest extends FleetTestBase {
 	public void backKeyOpensDrawer() {
 		MainActivity main = login("fleetadmin", "fleet123");
 		main.onBackPressed();
-		for (int i = 0; i < 50 && !MainActivity.mDrawerLayout.isDrawerOpen(Gravity.LEFT); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			MainActivity.mDrawerLayout.computeScroll();
-		}
+		slideDrawer();
 		assertTrue(MainActivity.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
 		assertFalse(main.isFinishing());
 	}

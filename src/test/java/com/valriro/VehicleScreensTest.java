@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -68,7 +66,7 @@ public class VehicleScreensTest extends FleetTestBase {
 		assertEquals("KA35MT1002", vehicles(list).get(3));
 		row(list, 3).performClick();
 		assertEquals("KA35MT1002", PreferenceManager.getDefaultSharedPreferences(app).getString("VehNum", ""));
-		drawFrames();
+		slideDrawer();
 		assertTrue(MainActivity.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
 		open("MDP Checker");
 		assertTexts(main, R.id.mdpNum, "KA35MT1002", R.id.mdpNo, "MDP/SDR/2026/0412", R.id.validFrom, "15-12-2026 05:00 AM",
@@ -153,14 +151,6 @@ public class VehicleScreensTest extends FleetTestBase {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d == null || !d.isShowing();
 		});
-	}
-
-	private void drawFrames() {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			main.getWindow().getDecorView().draw(canvas);
-		}
 	}
 
 	private static void scrollToEnd(ListView list) {
