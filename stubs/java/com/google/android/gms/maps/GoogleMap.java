@@ -86,14 +86,6 @@ public class GoogleMap {
 		return new ArrayList<Marker>(markers);
 	}
 
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return infoWindowAdapter;
-	}
-
-	public OnMapClickListener getOnMapClickListener() {
-		return onMapClickListener;
-	}
-
 	public LatLng getCameraTarget() {
 		return cameraTarget;
 	}
