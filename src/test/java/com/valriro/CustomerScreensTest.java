@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,7 +37,7 @@ public class CustomerScreensTest extends FleetTestBase {
 	public void dashBoardShowsServerCounts() throws Exception {
 		main = login("fleetadmin", "fleet123");
 		assertTrue(screen() instanceof MiningDashBoard);
-		JSONObject c = get("getMiningDashboardFeed?UserId=fleetadmin&VehicleType=TRUCK")
+		JSONObject c = new JSONObject(get("getMiningDashboardFeed?UserId=fleetadmin&VehicleType=TRUCK"))
 				.getJSONArray("DashBoardElementCountRoot").getJSONObject(0);
 		int[] ids = {R.id.txt_totalAssetCount, R.id.txt_commCount, R.id.txt_noncomm, R.id.txt_tripSheetIssued,
 				R.id.txt_tripSheetOpen, R.id.txt_tripSheetClosedp, R.id.txt_ClosedReturnTrip,
@@ -125,7 +123,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		assertEquals(company, text(R.id.txt_companyName));
 		Spinner types = (Spinner) main.findViewById(R.id.spcalltype);
 		List<String> want = new ArrayList<>();
-		JSONArray t = get("getCallTypeFeed?UserId=fleetadmin&CustomerId=" + id).getJSONArray("CallTypeList");
+		JSONArray t = new JSONObject(get("getCallTypeFeed?UserId=fleetadmin&CustomerId=" + id)).getJSONArray("CallTypeList");
 		for (int i = 0; i < t.length(); i++) {
 			want.add(t.getJSONObject(i).getString("Type") + "|");
 		}
@@ -158,13 +156,7 @@ public class CustomerScreensTest extends FleetTestBase {
 	}
 
 	private JSONArray customers() throws Exception {
-		return get("customerDetailsFeed?UserId=fleetadmin").getJSONArray("CustomersCompleteDetails");
-	}
-
-	private JSONObject get(String query) throws Exception {
-		try (InputStream in = new URL(server.root() + query).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		}
+		return new JSONObject(get("customerDetailsFeed?UserId=fleetadmin")).getJSONArray("CustomersCompleteDetails");
 	}
 
 	private static List<String> rows(JSONArray a) throws Exception {

@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import fleetserver.FleetServer;
 
+import java.io.InputStream;
+import java.net.URL;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +108,15 @@ public abstract class FleetTestBase {
 		for (int i = 0; i < 50 && !MainActivity.mDrawerLayout.isDrawerOpen(Gravity.LEFT); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			MainActivity.mDrawerLayout.computeScroll();
+		}
+	}
+
+	/** Asks the fleet server replacement directly, as another client would. */
+	protected String get(String query) {
+		try (InputStream in = new URL(server.root() + query).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
 		}
 	}
 }

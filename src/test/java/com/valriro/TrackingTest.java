@@ -32,7 +32,6 @@ import com.valriro.db.DBEmVision;
 import com.valriro.services.GpsService;
 import com.valriro.services.NotifyGpsDisabled;
 
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -223,11 +222,4 @@ public class TrackingTest extends FleetTestBase {
 		}
 	}
 
-	private String get(String query) {
-		try {
-			return new String(new URL(server.root() + query).openStream().readAllBytes(), "UTF-8");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,8 +97,7 @@ public class VehicleScreensTest extends FleetTestBase {
 		open("Live Location");
 		assertTexts(main, R.id.mdpNumLiveLocation, "KA35MT1020");
 		assertMap(15.2689, 76.3909, "Hosapete", "15-12-2026 04:40 AM", "0");
-		new URL(server.root() + "locationData?imeiNo=356938035643809&lat=15.345&lon=76.836&speed=40&date=2026-12-15%2009:00:00")
-				.openStream().readAllBytes();
+		get("locationData?imeiNo=356938035643809&lat=15.345&lon=76.836&speed=40&date=2026-12-15%2009:00:00");
 		MainActivity.refresh.performClick();
 		settle();
 		assertMap(15.345, 76.836, "Near Kurugodu", "15-12-2026 09:00 AM", "40");
