@@ -52,6 +52,8 @@ public class MainScreenTest extends FleetTestBase {
 				+ "Illegal Port Entry=illegalslide, Track Me=track_me_icon, QR/Bar code scanner=qr_icon]", drawer(main));
 		assertTrue(screen(main) instanceof MiningDashBoard);
 		assertEquals("DashBoard", title(main));
+		// a fresh Login: saved credentials would log fleetadmin in again beside the typed user
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		main = login("fieldviewer", "view123");
 		assertEquals("[Live Vision=homeslide, MDP Checker=mdpslide, Live Location=locimagelive, Last 24Hrs Activity=lastactslide, "
 				+ "Last Cross Border=lastcrossslide, Illegal Port Entry=illegalslide, View Customer=customer_listing, Track Me=track_me_icon]", drawer(main));
