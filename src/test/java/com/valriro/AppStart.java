@@ -15,11 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the fleet server replacement, then the app from its launcher activity on a phone whose
  * network is connected, as Robolectric hosts it. Prints the Login screen and who may log in; with
- * -Duser=... -Dpassword=... it logs in and prints the main screen.
+ * -Duser=... -Dpassword=... it logs in and prints the main screen, or what Login shows when it refuses.
  */
 public class AppStart extends FleetTestBase {
 	@Test
@@ -37,8 +38,14 @@ public class AppStart extends FleetTestBase {
 		show(login);
 		String user = System.getProperty("user"), password = System.getProperty("password");
 		if (user != null && password != null) {
+			int toasts = ShadowToast.shownToastCount();
 			typeLogin(login, "Rest of the World ", user, password);
-			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+			waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
+			if (shadowOf(app).peekNextStartedActivity() == null) {
+				System.out.println("Login shows: " + ShadowToast.getTextOfLatestToast());
+				show(login);
+				return;
+			}
 			MainActivity main = next(MainActivity.class);
 			waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container).getView() != null);
 			Thread.sleep(1000);
