@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -205,12 +207,25 @@ public class Login extends Activity {
 		super.onResume();
 	}
 
-	private void displayToast(String msg) {
+	// The login task's background work calls this too, so from there the toast is posted to the
+	// main looper.
+	private void displayToast(final String msg) {
 		Log.e("display Msg", "in toast");
-		Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
+		final Context context = activity;
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 
-		toast.show();
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
 	}
 
 	public class InitTaskLogin extends AsyncTask<Context, Integer, String> {

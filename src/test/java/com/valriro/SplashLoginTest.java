@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashLoginTest extends FleetTestBase {
@@ -78,5 +83,17 @@ public class SplashLoginTest extends FleetTestBase {
 			assertEquals(same ? "01-Jan-2024 10:00:00" : "", p.getString("synch_date", null));
 			assertEquals(same, p.getBoolean("startTracking", !same));
 		}
+	}
+
+	// Job 2: the network drops before the login's background work runs: the offline toast, the dialog closed
+	@Test
+	public void networkDropsBeforeLoginRuns() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		login.new InitTaskLogin().execute();
+		waitFor(() -> ShadowToast.showedToast("The Internet Connection appears to be offline"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
