@@ -354,6 +354,8 @@ public class Login extends Activity {
 						finish();
 					} else {
 						MyProgress.CancelDialog();
+						showView.setVisibility(View.VISIBLE);
+						hideView.setVisibility(View.GONE);
 						displayToast("" + Message);
 
 					}
@@ -367,6 +369,11 @@ public class Login extends Activity {
 					displayToast("Please try Agian");
 					e.printStackTrace();
 				}
+			} else {
+				MyProgress.CancelDialog();
+				showView.setVisibility(View.VISIBLE);
+				hideView.setVisibility(View.GONE);
+				displayToast("Please try Agian");
 			}
 		}
 	}

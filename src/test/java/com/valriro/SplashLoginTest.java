@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,6 +84,20 @@ public class SplashLoginTest extends FleetTestBase {
 			assertEquals(same ? "01-Jan-2024 10:00:00" : "", p.getString("synch_date", null));
 			assertEquals(same, p.getBoolean("startTracking", !same));
 		}
+	}
+
+	// Job 2: saved credentials the server now refuses, or a login the server never answers, give the form back
+	@Test
+	public void refusedOrUnansweredLoginShowsForm() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userName", "fleetadmin").putString("passWord", "old").commit();
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		waitFor(() -> "Invalid UserId or Password".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.showView).getVisibility());
+		RestUrl.t4u_root = "http://127.0.0.1:1/";
+		Login unanswered = Robolectric.buildActivity(Login.class).setup().get();
+		waitFor(() -> "Please try Agian".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, unanswered.findViewById(R.id.showView).getVisibility());
 	}
 
 	// Job 2: the network drops before the login's background work runs: the offline toast, the dialog closed
