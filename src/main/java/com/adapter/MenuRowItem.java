@@ -26,7 +26,7 @@ public class MenuRowItem {
 		this.vehNum = vehNum;
 	}
 
-	public String getVehNum(String vehNum) {
+	public String getVehNum() {
 		return vehNum;
 	}
 
@@ -34,7 +34,7 @@ public class MenuRowItem {
 		this.date = date;
 	}
 
-	public String getDate(String date) {
+	public String getDate() {
 		return date;
 	}
 
@@ -42,7 +42,7 @@ public class MenuRowItem {
 		this.time = time;
 	}
 
-	public String getTime(String time) {
+	public String getTime() {
 		return time;
 	}
 
@@ -50,7 +50,7 @@ public class MenuRowItem {
 		this.speed = speed;
 	}
 
-	public String getSpeed(String speed) {
+	public String getSpeed() {
 		return speed;
 	}
 
@@ -58,7 +58,7 @@ public class MenuRowItem {
 		this.address = address;
 	}
 
-	public String getAddress(String address) {
+	public String getAddress() {
 		return address;
 	}
 
