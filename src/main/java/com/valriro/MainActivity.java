@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements AdapterInterface {
 		
 		menuIds=CommonClass.idArray;
 		Log.d("mStringArray"," is : "+menuItems.toString());
-		mIdArray = (String[]) menuItems.toArray(new String[menuIds.size()]);
+		mIdArray = (String[]) menuIds.toArray(new String[menuIds.size()]);
 
 		// The order of these images is fixed. The loop below picks them by index, for example
 		// "Live Location" uses index 2. Inserting or reordering an entry shifts every label after
