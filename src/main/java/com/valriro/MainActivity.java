@@ -794,7 +794,7 @@ public class MainActivity extends Activity implements AdapterInterface {
 			
 			Intent intent=new Intent(MainActivity.this,MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			MainActivity.this.finish();
 		}
