@@ -404,14 +404,18 @@ public class MainActivity extends Activity implements AdapterInterface {
 	     mDrawerToggle.isDrawerIndicatorEnabled();
 		
 		// Every screen switch in this class stores "0". While it stays "0", back never finishes
-		// the activity and instead opens the left drawer.
+		// the activity and instead opens the left drawer, or closes it when it is open.
 		if(preferences.getString("chkDisable","").equals("1")){
 			finish();
 		}
 		else{
-			if(!mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
+			if(!mDrawerLayout.isDrawerOpen(Gravity.LEFT))
 			{
 				mDrawerLayout.openDrawer(Gravity.LEFT);
+			}
+			else
+			{
+				mDrawerLayout.closeDrawer(Gravity.LEFT);
 			}
 		}
 	
