@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -44,15 +46,22 @@ private RestUrl resturl;
 private CheckNetwork chckNetwork;
 DBEmVision db;
 /**
- * The scanned text is held in this field and used by both tasks and both button handlers.
+ * The scanned text is held in this field and used by both tasks and both button handlers. It is
+ * also kept in the arguments, from which a re-created fragment reads it.
  */
+public BarScanningDetails(){
+}
 public BarScanningDetails(String data){
 	details = data;
+	Bundle args = new Bundle();
+	args.putString("details", data);
+	setArguments(args);
 }
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	
 	Log.d("TAG","Creating View");
+	details = getArguments().getString("details");
 	mRoot = inflater.inflate(R.layout.barcode_details, container, false);
 	
 	preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -115,8 +124,8 @@ public class PushDetailsTserver1 extends AsyncTask<Context, Integer, String>{
 		// alike.
 		BarScanningDetails.this.getFragmentManager().popBackStack();
 		// Case and surrounding whitespace are ignored, so " valid code\n" counts as success. Any
-		// other reply is reported as "Failed".
-		if (result.trim().equalsIgnoreCase("Valid Code")) {
+		// other reply, or none (a failed request), is reported as "Failed".
+		if (result != null && result.trim().equalsIgnoreCase("Valid Code")) {
 			
 			displayToast("Success");
 			// a code accepted by the server is stored as already sent
@@ -169,7 +178,7 @@ public class PushDetailsTserver extends AsyncTask<Context, Integer, String>{
 		super.onPostExecute(result);
 		MyProgress.CancelDialog();
 		BarScanningDetails.this.getFragmentManager().popBackStack();
-		if (result.trim().equalsIgnoreCase("Valid Code")) {
+		if (result != null && result.trim().equalsIgnoreCase("Valid Code")) {
 			displayToast("Success");
 		}else{
 			displayToast("Failed");
@@ -222,9 +231,16 @@ public void onClick(View v) {
 	}
 }
 
-private void displayToast(String msg) {
-	Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-	toast.setGravity(Gravity.CENTER, 0, 0);
-	toast.show();
+// doInBackground calls this too, so the toast is posted to the main thread.
+private void displayToast(final String msg) {
+	final Context context = getActivity();
+	new Handler(Looper.getMainLooper()).post(new Runnable() {
+		@Override
+		public void run() {
+			Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
+	});
 }
 }

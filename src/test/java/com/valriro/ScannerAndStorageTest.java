@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -45,6 +47,22 @@ public class ScannerAndStorageTest extends FleetTestBase {
 		scan(main, "t4u0000001");
 		assertEquals("Failed", tap(main, R.id.btn_save_qr_details));
 		assertEquals("[t4u1000235 false]", scans());
+	}
+
+	// Job 20: a failed request shows "Failed" for Send and Save and stores nothing; Scanned Details survives re-creation.
+	@Test
+	public void scanFailureAndRecreation() throws Exception {
+		MainActivity old = scanner();
+		scan(old, "t4u1000234");
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(old, state);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, old.getIntent()).setup(state).get();
+		assertEquals("t4u1000234", ((TextView) main.findViewById(R.id.txt_barcode_details)).getText().toString());
+		RestUrl.t4u_root = "http://127.0.0.1:1/";
+		assertEquals("Failed", tap(main, R.id.btn_send_qr_details));
+		scan(main, "t4u1000235");
+		assertEquals("Failed", tap(main, R.id.btn_save_qr_details));
+		assertEquals("[]", scans());
 	}
 
 	// Job 20 offline: a t4u code is stored as pending by Send and by Save (Save closes); any other code is not stored.
