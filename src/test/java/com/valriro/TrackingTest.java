@@ -104,7 +104,8 @@ public class TrackingTest extends FleetTestBase {
 		assertEquals("1:9.0,9.0 2:15.1,76.1 |", rows());
 	}
 
-	// Job 17: a network connecting uploads stored fixes and pending scans, deleting what was sent (scans on "Valid Code").
+	// Job 17: a network connecting uploads stored fixes and pending scans, deleting what was sent (fixes on status "1",
+	// scans on "Valid Code").
 	@Test
 	public void connectingUploadsOfflineData() {
 		prefs().edit().putString("UserId", "fleetadmin").putString("imeiNo", IMEI).commit();
@@ -112,10 +113,16 @@ public class TrackingTest extends FleetTestBase {
 		db.insertScanDetails("t4u9999999", "fleetadmin", "true");
 		db.insertScanDetails("t4u1000235", "fleetadmin", "false");
 		db.insertScanDetails("t4u1000234", "fleetadmin", "true");
-		send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, TYPE_WIFI, 0, true, State.CONNECTED)));
+		Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, TYPE_WIFI, 0, true, State.CONNECTED));
+		send(connected);
 		waitFor(() -> rows().equals("| t4u9999999:true t4u1000235:false"));
 		assertTrue(get(LIVE).contains("\"Lattitude\":\"15.7\",\"Longitude\":\"76.7\""));
+		prefs().edit().putString("imeiNo", "000000000000000").commit();
+		db.open().insertTrackDetails("", "15.8", "76.8", "0", "fleetadmin");
+		db.insertScanDetails("t4u1000234", "fleetadmin", "true");
+		send(connected);
+		waitFor(() -> rows().equals("2:15.8,76.8 | t4u9999999:true t4u1000235:false"));
 	}
 
 	// Job 18: GPS switched off while tracking opens NotifyGpsDisabled; Enable opens the location settings, Cancel closes; both clear "cameup".

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * Sends locally stored track rows and scan codes to the server. GPStStatusReceiver runs it when a
@@ -102,11 +103,15 @@ public class UploadOfflineData
 					
 					try
 					{
-						db.open();
-						// The row is deleted once the request returns, whatever the reply. A
-						// failed delete is only logged, and the row is sent again next time.
-						db.deleteTrackRecord(list.get(i).getId());
-						db.close();
+						// The row is deleted only on a status "1" reply. After a failed request,
+						// any other reply or a failed delete (only logged), the row is sent again
+						// next time.
+						if(new JSONObject(loging).getString("status").equals("1"))
+						{
+							db.open();
+							db.deleteTrackRecord(list.get(i).getId());
+							db.close();
+						}
 					}
 					catch (Exception e) 
 					{
