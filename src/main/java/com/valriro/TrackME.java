@@ -178,6 +178,14 @@ public class TrackME extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * True when GpsService appears among the running services. Integer.MAX_VALUE keeps the list
      * from being truncated before it is scanned.
@@ -235,7 +243,10 @@ public class TrackME extends Fragment {
 
     private void updateUi() {
         // periodically refresh the last sync date/time while tracking is on and this screen has focus
-
+        // (an earlier timer is replaced, and onDestroy stops it)
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         try {
             TimerTask doAsynchronousTask = new TimerTask() {
@@ -280,7 +291,11 @@ public class TrackME extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }else{
-                                    ((LinearLayout) rootView.findViewById(R.id.linear)).setVisibility(View.GONE);
+                                    activity.runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            ((LinearLayout) rootView.findViewById(R.id.linear)).setVisibility(View.GONE);
+                                        }
+                                    });
                                 }
                             } else {
                                 // Losing focus stops all future ticks. A new Timer is created only

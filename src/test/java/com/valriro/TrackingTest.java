@@ -71,6 +71,25 @@ public class TrackingTest extends FleetTestBase {
 		waitFor(() -> get(LIVE).contains("\"Lattitude\":\"15.5\",\"Longitude\":\"76.6\""));
 	}
 
+	// Jobs 15, 16: on again replaces Track Me's refresh timer, leaving the screen ends it; a second start of GpsService replaces its timer.
+	@Test
+	public void timersDoNotPileUp() {
+		MainActivity main = login("fleetadmin", "fleet123");
+		long n = timers();
+		View v = trackMe(main, IMEI, true), on = v.findViewById(R.id.trackme_on), off = v.findViewById(R.id.trackme_off);
+		for (int i = 0; i < 2; i++) {
+			on.performClick();
+			waitFor(() -> off.getVisibility() == View.VISIBLE);
+			off.performClick();
+		}
+		waitFor(() -> timers() == n + 1);
+		openScreen(main, "Live Vision");
+		waitFor(() -> timers() == n);
+		ServiceController<GpsService> s = start(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		waitFor(() -> timers() == n + 1);
+		s.destroy();
+	}
+
 	// Job 15 rules: a device not registered for tracking gets the toast; with location off, the settings prompt and no tracking.
 	@Test
 	public void trackMeRefusals() {
@@ -205,6 +224,10 @@ public class TrackingTest extends FleetTestBase {
 	private void send(Intent intent) {
 		app.sendBroadcast(intent);
 		waitFor(() -> true);
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private SharedPreferences prefs() {

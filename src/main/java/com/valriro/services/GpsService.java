@@ -111,6 +111,11 @@ public class GpsService extends Service implements LocationListener{
 		Log.i(TAG, "latitude: " + lat) ;
     	Log.i(TAG, "longitude: " + longi) ;
     	Log.i(TAG, "speed: " + speed) ;
+    	// A repeated start replaces the running timer instead of adding a second one.
+    	if(timer!=null)
+    	{
+    		timer.cancel();
+    	}
     	timer = new Timer();
 	    	TimerTask doAsynchronousTask = new TimerTask() 
 	        {  
