@@ -155,6 +155,7 @@ public class DBEmVision {
 
                 updateTrackDetails(idVale,dateTime,lat,longi,speed,userid);
             }
+            CursorList.close();
         }else {
 
             Log.e("DBAdapterinsering:",
@@ -217,6 +218,7 @@ public class DBEmVision {
 
 
         }
+        CursorList.close();
         return list_track;
     }
 
@@ -245,6 +247,7 @@ public class DBEmVision {
 
 
         }
+        CursorList.close();
         return list_scan;
     }
 
@@ -280,6 +283,7 @@ public class DBEmVision {
                 updateScanDetails(idVale,details,userid,sync);
 
             }
+            CursorList.close();
 
         }else {
             Log.e("DBAdapterinsering: ",
@@ -402,6 +406,7 @@ public class DBEmVision {
         String sql = "SELECT COUNT(*) FROM "+Track_Table;
         SQLiteStatement statement = db.compileStatement(sql);
         long count = statement.simpleQueryForLong();
+        statement.close();
         return count;
     }
 
@@ -409,6 +414,7 @@ public class DBEmVision {
         String sql = "SELECT COUNT(*) FROM "+ScanDetails_Table;
         SQLiteStatement statement = db.compileStatement(sql);
         long count = statement.simpleQueryForLong();
+        statement.close();
         return count;
     }
 
