@@ -71,6 +71,25 @@ public class TrackingTest extends FleetTestBase {
 		waitFor(() -> get(LIVE).contains("\"Lattitude\":\"15.5\",\"Longitude\":\"76.6\""));
 	}
 
+	// Jobs 15, 16: on again replaces Track Me's refresh timer, leaving the screen ends it; a second start of GpsService replaces its timer.
+	@Test
+	public void timersDoNotPileUp() {
+		MainActivity main = login("fleetadmin", "fleet123");
+		long n = timers();
+		View v = trackMe(main, IMEI, true), on = v.findViewById(R.id.trackme_on), off = v.findViewById(R.id.trackme_off);
+		for (int i = 0; i < 2; i++) {
+			on.performClick();
+			waitFor(() -> off.getVisibility() == View.VISIBLE);
+			off.performClick();
+		}
+		waitFor(() -> timers() == n + 1);
+		openScreen(main, "Live Vision");
+		waitFor(() -> timers() == n);
+		ServiceController<GpsService> s = start(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+		waitFor(() -> timers() == n + 1);
+		s.destroy();
+	}
+
 	// Job 15 rules: a device not registered for tracking gets the toast; with location off, the settings prompt and no tracking.
 	@Test
 	public void trackMeRefusals() {
@@ -104,7 +123,8 @@ public class TrackingTest extends FleetTestBase {
 		assertEquals("1:9.0,9.0 2:15.1,76.1 |", rows());
 	}
 
-	// Job 17: a network connecting uploads stored fixes and pending scans, deleting what was sent (scans on "Valid Code").
+	// Job 17: a network connecting uploads stored fixes and pending scans, deleting what was sent (fixes on status "1",
+	// scans on "Valid Code").
 	@Test
 	public void connectingUploadsOfflineData() {
 		prefs().edit().putString("UserId", "fleetadmin").putString("imeiNo", IMEI).commit();
@@ -112,10 +132,16 @@ public class TrackingTest extends FleetTestBase {
 		db.insertScanDetails("t4u9999999", "fleetadmin", "true");
 		db.insertScanDetails("t4u1000235", "fleetadmin", "false");
 		db.insertScanDetails("t4u1000234", "fleetadmin", "true");
-		send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, TYPE_WIFI, 0, true, State.CONNECTED)));
+		Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, TYPE_WIFI, 0, true, State.CONNECTED));
+		send(connected);
 		waitFor(() -> rows().equals("| t4u9999999:true t4u1000235:false"));
 		assertTrue(get(LIVE).contains("\"Lattitude\":\"15.7\",\"Longitude\":\"76.7\""));
+		prefs().edit().putString("imeiNo", "000000000000000").commit();
+		db.open().insertTrackDetails("", "15.8", "76.8", "0", "fleetadmin");
+		db.insertScanDetails("t4u1000234", "fleetadmin", "true");
+		send(connected);
+		waitFor(() -> rows().equals("2:15.8,76.8 | t4u9999999:true t4u1000235:false"));
 	}
 
 	// Job 18: GPS switched off while tracking opens NotifyGpsDisabled; Enable opens the location settings, Cancel closes; both clear "cameup".
@@ -198,6 +224,10 @@ public class TrackingTest extends FleetTestBase {
 	private void send(Intent intent) {
 		app.sendBroadcast(intent);
 		waitFor(() -> true);
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private SharedPreferences prefs() {
