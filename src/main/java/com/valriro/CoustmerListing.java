@@ -266,7 +266,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
                     CommonClass.list_customer.add(obj);                                     //Adding those updated values to List.
                 }
                 setDataToAdapter(CommonClass.list_customer);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 MyProgress.CancelDialog();
                 displayToast("Try Again Later");
                 e.printStackTrace();

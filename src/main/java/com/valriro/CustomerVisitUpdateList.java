@@ -297,7 +297,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 			}
 			
 			setDataToAdapter(CommonClass.list_customer);
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			MyProgress.CancelDialog();
 			
 			displayToast( "Try Again Later");

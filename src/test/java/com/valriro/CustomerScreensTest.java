@@ -110,6 +110,18 @@ public class CustomerScreensTest extends FleetTestBase {
 		assertDetails(customers().getJSONObject(3));
 	}
 
+	/** Jobs 11, 13: a customer list request that gets no reply shows "Try Again Later". */
+	@Test
+	public void unansweredCustomerListShowsTryAgain() throws Exception {
+		main = login("fleetadmin", "fleet123");
+		RestUrl.t4u_root = "http://127.0.0.1:1/";
+		for (String title : new String[] {"View Customer", "Update Visit Form"}) {
+			ShadowToast.reset();
+			openScreen(main, title);
+			waitFor(() -> "Try Again Later".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
 	private ListView open(String title) throws Exception {
 		if (main == null) {
 			main = login("fleetadmin", "fleet123");
