@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -317,10 +319,17 @@ public void clearArrays() {
 	 	CommonClass.list_customer.clear();
 			
 		}
-private void displayToast(String string) {
-	Toast toast = Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT);
-	toast.setGravity(Gravity.CENTER, 0, 0);
-	toast.show();
+// The tasks call this from their background threads too, so the toast is posted to the main looper.
+private void displayToast(final String string) {
+	final Context context = getActivity();
+	new Handler(Looper.getMainLooper()).post(new Runnable() {
+		@Override
+		public void run() {
+			Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
+	});
 
 	}
 

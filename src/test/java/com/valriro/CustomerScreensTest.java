@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class CustomerScreensTest extends FleetTestBase {
@@ -62,10 +66,10 @@ public class CustomerScreensTest extends FleetTestBase {
 		assertEquals(Arrays.asList("Tunga Cement|Kavya Shetty|9845045678|"), search(list, "TUNGA", false));
 		field().setText("");
 		main.findViewById(R.id.clearButton).performClick();
-		assertEquals("Please Enter Search value", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please Enter Search value", toast());
 		ShadowToast.reset();
 		field().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("Please Enter Search value", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please Enter Search value", toast());
 	}
 
 	/** Jobs 12, 14: Customer Details shows the customer; its button opens the visit form, which records the visit. */
@@ -78,7 +82,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		waitFor(() -> screen() instanceof CoustmeUpdateVisit);
 		Spinner types = assertForm("Deccan Minerals", "C103");
 		main.findViewById(R.id.submitButton).performClick();
-		assertEquals("Please Enter Remarks.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please Enter Remarks.", toast());
 		types.setSelection(3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditText) main.findViewById(R.id.editText_remarks)).setText("Wants 5 more trucks & a GPS demo");
@@ -108,6 +112,35 @@ public class CustomerScreensTest extends FleetTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(screen() instanceof CoustmerDetailFragment);
 		assertDetails(customers().getJSONObject(3));
+	}
+
+	/** Jobs 11-14: a connection lost after a screen's check, before its task runs, shows the offline toast. */
+	@Test
+	public void connectionLostBeforeTaskShowsOfflineToast() throws Exception {
+		ListView list = open("Update Visit Form");
+		tap(list, 1, CoustmeUpdateVisit.class);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo(), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			shadowOf(cm).setActiveNetworkInfo(null);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			new Thread(r).start();
+		});
+		((EditText) main.findViewById(R.id.editText_remarks)).setText("Call back");
+		Runnable[] steps = {() -> main.findViewById(R.id.submitButton).performClick(), () -> {
+			main.findViewById(R.id.imageView_back).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			main.findViewById(R.id.updateVisit_button).performClick();
+		}, () -> openScreen(main, "Update Visit Form"), () -> openScreen(main, "View Customer"), () -> {
+			field().setText("tunga");
+			main.findViewById(R.id.clearButton).performClick();
+		}};
+		for (Runnable step : steps) {
+			shadowOf(cm).setActiveNetworkInfo(on);
+			ShadowToast.reset();
+			step.run();
+			waitFor(() -> ShadowToast.showedToast("The Internet Connection appears to be offline"));
+		}
 	}
 
 	/** Jobs 11, 13: a customer list request that gets no reply shows "Try Again Later". */
@@ -209,6 +242,12 @@ public class CustomerScreensTest extends FleetTestBase {
 
 	private EditText field() {
 		return (EditText) main.findViewById(R.id.search);
+	}
+
+	/** The latest toast, once the main thread has shown what was posted to it. */
+	private static String toast() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private String text(int id) {
