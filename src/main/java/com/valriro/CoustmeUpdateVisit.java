@@ -49,8 +49,8 @@ private CheckNetwork chckNetwork;
 	private EditText edt_remarks;
 	Button btn_submit;
 /**
- * Static, so the last selected call type outlives this fragment. UpdateTask replaces it with its
- * URL-encoded form.
+ * Static, so the last selected call type outlives this fragment. UpdateTask sends a URL-encoded
+ * copy and leaves it as selected.
  */
 public static String call_typeid="";
 	public CoustmeUpdateVisit() {
@@ -149,26 +149,27 @@ public static String call_typeid="";
 		    String  UID = preferences.getString("UserId", "");
 			paramsL.add(new BasicNameValuePair("UserId", UID));
 			paramsL.add(new BasicNameValuePair("CustomerId", id));
-			paramsL.add(new BasicNameValuePair("CompanyName", edt_remarks.getText().toString()));
+			paramsL.add(new BasicNameValuePair("CompanyName", txt_companyName.getText().toString()));
 			paramsL.add(new BasicNameValuePair("CallType", call_typeid));
 			paramsL.add(new BasicNameValuePair("remarks", edt_remarks.getText().toString()));
 			
 			// The company name is read from the label and trimmed before encoding.
 			String cpmany_name = txt_companyName.getText().toString().trim();
 			String remarks = edt_remarks.getText().toString();
+			String call_type = call_typeid;
 			
 			try {
 				 // These values go into the query string, so they are URL-encoded as UTF-8 to keep
 				 // spaces and '&' from breaking it.
 				 cpmany_name =URLEncoder.encode(cpmany_name, "UTF-8");
 				remarks =URLEncoder.encode(edt_remarks.getText().toString(), "UTF-8");
-				call_typeid =URLEncoder.encode(call_typeid, "UTF-8");
+				call_type =URLEncoder.encode(call_typeid, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			if(chckNetwork.checkNetwork()){
-				 loging = resturl.queryRESTurlONline(activity,"updateVisitDetailsFeed?UserId="+UID+"&CustomerId="+id+"&CompanyName="+cpmany_name+"&CallType="+call_typeid+"&Remarks="+remarks,"get",paramsL);
+				 loging = resturl.queryRESTurlONline(activity,"updateVisitDetailsFeed?UserId="+UID+"&CustomerId="+id+"&CompanyName="+cpmany_name+"&CallType="+call_type+"&Remarks="+remarks,"get",paramsL);
 				System.out.println("loging"+loging);
 			}else{
 				MyProgress.CancelDialog();
