@@ -50,7 +50,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
     ListView cutomerList;
     private LastVisitCustomerListAdapter adapter;
     String search;
-    static EditText searchVnum;
+    EditText searchVnum;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     String UID;

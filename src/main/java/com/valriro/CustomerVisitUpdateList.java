@@ -53,11 +53,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
     SharedPreferences.Editor editor;
     private RestUrl resturl;
 	private CheckNetwork chckNetwork;
-	/**
-	 * Static, so this one field is shared by every instance and holds the EditText of the most
-	 * recently created view.
-	 */
-	static EditText searchVnum;
+	EditText searchVnum;
 	Button go;
 	String search,UID;
 	 @Override
