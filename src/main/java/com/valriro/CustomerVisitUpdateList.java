@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -51,11 +53,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
     SharedPreferences.Editor editor;
     private RestUrl resturl;
 	private CheckNetwork chckNetwork;
-	/**
-	 * Static, so this one field is shared by every instance and holds the EditText of the most
-	 * recently created view.
-	 */
-	static EditText searchVnum;
+	EditText searchVnum;
 	Button go;
 	String search,UID;
 	 @Override
@@ -297,7 +295,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 			}
 			
 			setDataToAdapter(CommonClass.list_customer);
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			MyProgress.CancelDialog();
 			
 			displayToast( "Try Again Later");
@@ -317,10 +315,17 @@ public void clearArrays() {
 	 	CommonClass.list_customer.clear();
 			
 		}
-private void displayToast(String string) {
-	Toast toast = Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT);
-	toast.setGravity(Gravity.CENTER, 0, 0);
-	toast.show();
+// The tasks call this from their background threads too, so the toast is posted to the main looper.
+private void displayToast(final String string) {
+	final Context context = getActivity();
+	new Handler(Looper.getMainLooper()).post(new Runnable() {
+		@Override
+		public void run() {
+			Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+		}
+	});
 
 	}
 
