@@ -212,7 +212,7 @@ public class IllegalPort extends Fragment {
 					displayToast("Status 0");
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				MyProgress.CancelDialog();
 				e.printStackTrace();
 			}

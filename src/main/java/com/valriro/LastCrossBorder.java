@@ -218,6 +218,7 @@ public class LastCrossBorder extends Fragment {
 
 				} catch (JSONException e) {
 					
+					MyProgress.CancelDialog();
 					e.printStackTrace();
 				}
 

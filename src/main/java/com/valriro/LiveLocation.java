@@ -138,8 +138,7 @@ public class LiveLocation extends Fragment {
 					marker.hideInfoWindow();
 					marker.remove();
 				}
-				// The refresh control stays disabled until onPostExecute completes a status "1"
-				// response.
+				// The refresh control stays disabled until onPostExecute has handled the reply.
 				MainActivity.refresh.setClickable(false);
 				new LiveLocationTask().execute();
 			} else {
@@ -413,10 +412,12 @@ public class LiveLocation extends Fragment {
 
 				} else {
 					MyProgress.CancelDialog();
+					MainActivity.refresh.setClickable(true);
 					displayToast("Feed Not Valid");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				MyProgress.CancelDialog();
+				MainActivity.refresh.setClickable(true);
 				e.printStackTrace();
 			}
 		}

@@ -190,7 +190,7 @@ public class MdpChecker extends Fragment {
 
 				}
 				MyProgress.CancelDialog();
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				MyProgress.CancelDialog();
 				e.printStackTrace();
 			}

@@ -148,6 +148,7 @@ public class MiningDashBoard extends Fragment {
                     MyProgress.CancelDialog();
                 }
             } catch (Exception e) {
+                MyProgress.CancelDialog();
             }
 
         }

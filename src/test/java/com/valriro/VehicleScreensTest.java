@@ -129,6 +129,21 @@ public class VehicleScreensTest extends FleetTestBase {
 		assertEquals(0, ((ListView) main.findViewById(R.id.listitemLastact)).getCount());
 	}
 
+	// A failed request (and Live Location's status 0) closes the progress dialog without a crash; refresh works again.
+	@Test
+	public void failedRequests() {
+		start("fleetadmin", "fleet123");
+		select("KA36LR2001");
+		open("Live Location");
+		assertEquals("Feed Not Valid", ShadowToast.getTextOfLatestToast());
+		assertTrue(MainActivity.refresh.isClickable());
+		RestUrl.t4u_root = "http://127.0.0.1:1/";
+		for (String screen : new String[] {"DashBoard", "MDP Checker", "Illegal Port Entry", "Live Location"}) {
+			open(screen);
+		}
+		assertTrue(MainActivity.refresh.isClickable());
+	}
+
 	private void start(String user, String password) {
 		main = login(user, password);
 		settle();
