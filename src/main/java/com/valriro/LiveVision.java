@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -244,11 +246,24 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 
 	// ***************** Display Toast Method ************
 
-	private void displayToast(String msg) {
+	// The tasks' background steps call this too, so from there the toast is posted to the main
+	// looper.
+	private void displayToast(final String msg) {
 
-		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
+		final Activity context = getActivity();
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
 
 	}
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -81,11 +83,24 @@ public class MdpChecker extends Fragment {
 		return rootView;
 	}
 
-	private void displayToast(String msg) {
-		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
+	// The task's background step calls this too, so from there the toast is posted to the main
+	// looper.
+	private void displayToast(final String msg) {
+		final Activity context = getActivity();
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 
-		toast.show();
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
 	}
 
 	@SuppressLint("NewApi")

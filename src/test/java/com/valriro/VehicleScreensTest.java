@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -23,9 +27,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class VehicleScreensTest extends FleetTestBase {
@@ -142,6 +149,36 @@ public class VehicleScreensTest extends FleetTestBase {
 			open(screen);
 		}
 		assertTrue(MainActivity.refresh.isClickable());
+	}
+
+	// The network drops after a screen has started its request: the background step shows the offline toast.
+	@Test
+	public void offlineOnceStarted() throws Exception {
+		start("fleetadmin", "fleet123");
+		select("KA35MT1001");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo(), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		for (String screen : new String[] {"DashBoard", "Live Vision", "MDP Checker", "Live Location", "Last 24Hrs Activity",
+				"Last Cross Border", "Illegal Port Entry"}) {
+			CountDownLatch hold = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					hold.await(15, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			});
+			openScreen(main, screen);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+			int toasts = ShadowToast.shownToastCount();
+			hold.countDown();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(screen, "The Internet Connection appears to be offline", ShadowToast.getTextOfLatestToast());
+			settle();
+			shadowOf(cm).setActiveNetworkInfo(net);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		}
 	}
 
 	private void start(String user, String password) {
