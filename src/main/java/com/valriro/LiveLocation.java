@@ -158,8 +158,23 @@ public class LiveLocation extends Fragment {
 		super.onPause();
 		Log.d("came to ", "onPause");
 		// A cancelled Timer cannot be scheduled again, which is why onCreateView builds a new one
-		// each time.
+		// each time, and onResume when the screen comes back without a new view.
 		timer.cancel();
+		timer = null;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				public void run() {
+					new LiveLocationTask().execute();
+
+				}
+			}, 120000, 120000);
+		}
 	}
 
 	/**

@@ -61,6 +61,10 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 
 	public Activity activity;
 
+	public LiveVision() {
+
+	}
+
 	public LiveVision(Activity activity) {
 		this.activity = activity;
 	}

@@ -27,10 +27,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +137,25 @@ public class VehicleScreensTest extends FleetTestBase {
 		open("Last 24Hrs Activity");
 		assertEquals("No Results for KA36LR2002", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) main.findViewById(R.id.listitemLastact)).getCount());
+	}
+
+	// Re-creation restores Live Vision; Live Location's 2-minute refresh runs again after a pause and resume.
+	@Test
+	public void screensComeBack() {
+		login("fleetadmin", "fleet123");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		open("Live Vision");
+		main = c.recreate().get();
+		settle();
+		assertEquals(20, ((ListView) main.findViewById(R.id.listItemVision)).getCount());
+		select("KA35MT1020");
+		open("Live Location");
+		c.pause().resume();
+		((LiveLocation) main.getFragmentManager().findFragmentById(R.id.frame_container)).timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0);
 	}
 
 	// A failed request (and Live Location's status 0) closes the progress dialog without a crash; refresh works again.
