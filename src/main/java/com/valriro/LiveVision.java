@@ -209,9 +209,9 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 						if (loadingCOmpleted.equals("1")) {
 							// Incrementing
 							start = start + 1;
-							// The page size becomes the current row count; e.g. after the first 20
-							// rows, the next request is PageNo 2 with PageSize 20.
-							limit = CommonClass.vNumArray.size();
+							// The page size stays 20, as the server counts pages by PageSize; e.g.
+							// after 40 rows, the next request is PageNo 3 with PageSize 20.
+							limit = 20;
 							Log.d("start &", "limit :" + start + " : " + limit);
 
 							if (chckNetwork.checkNetwork()) {
@@ -515,8 +515,10 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 				if (json.getString("status").equals("1")) {
 
 					// A search replaces the list rather than appending to it, even when started
-					// from the keyboard without clearing first.
+					// from the keyboard without clearing first. Its results come in one reply, so
+					// scrolling them loads no feed pages until the feed is loaded again.
 					clearArrays();
+					listActivated = "0";
 
 					JSONArray searchArray = json
 							.getJSONArray("vehicleDetails");

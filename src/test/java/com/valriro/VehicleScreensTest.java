@@ -1,6 +1,7 @@
 package com.valriro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,13 @@ public class VehicleScreensTest extends FleetTestBase {
 		assertEquals(23, list.getCount());
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		EditText field = main.findViewById(R.id.searchvehNum);
+		field.setText("KA35");
+		main.findViewById(R.id.clearButton).performClick();
+		settle();
+		assertEquals(23, list.getCount());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		scrollToEnd(list);
+		assertSame("scrolling search results asks for no feed page", shown, ShadowDialog.getLatestDialog());
 		field.setText("102");
 		main.findViewById(R.id.clearButton).performClick();
 		settle();
