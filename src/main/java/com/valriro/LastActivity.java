@@ -150,13 +150,15 @@ public class LastActivity extends Fragment {
 								// toast.
 								scrool = true;
 								new LastActTask().execute();
+								// Cleared only when the request was sent.
+								loadingCOmpleted = "0";
 							} else {
+								// No request was sent, so the next scroll asks for this page again.
+								limit = start;
+								start = limit - 1;
 								MyProgress.CancelDialog();
 								displayToast("The Internet Connection appears to be offline");
 							}
-
-							// Cleared whether or not the request was sent.
-							loadingCOmpleted = "0";
 
 						}
 					}

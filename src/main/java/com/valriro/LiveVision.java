@@ -204,8 +204,8 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 					if (firstVisibleItem + visibleItemCount >= totalItemCount
 							&& totalItemCount >= 20) {
 
-						// Allows one page request at a time: it is reset to "0" below and set back
-						// to "1" only after a successful load.
+						// Allows one page request at a time: it is reset to "0" below when a request
+						// is sent and set back to "1" only after a successful load.
 						if (loadingCOmpleted.equals("1")) {
 							// Incrementing
 							start = start + 1;
@@ -218,12 +218,14 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 
 								scroll = true;
 								new LiveVisionTask().execute();
+								loadingCOmpleted = "0";
 
 							} else {
+								// No request was sent, so the next scroll asks for this page again.
+								start = start - 1;
 								MyProgress.CancelDialog();
 								displayToast("Please chk Network");
 							}
-							loadingCOmpleted = "0";
 
 						}
 
