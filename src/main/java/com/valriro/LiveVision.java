@@ -323,7 +323,8 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 
 			MyProgress.CancelDialog();
 
-			if (result != null) {
+			// A fragment left while the request ran has no activity and no list to fill.
+			if (result != null && getActivity() != null) {
 
 				try {
 
@@ -504,8 +505,8 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 			super.onPostExecute(result);
 
 			// A null result comes from the offline branch or a failed request; only the progress
-			// dialog is closed.
-			if (result == null) {
+			// dialog is closed. The same holds when the fragment was left while the request ran.
+			if (result == null || getActivity() == null) {
 				MyProgress.CancelDialog();
 				return;
 			}
