@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class LiveVision extends Fragment implements View.OnClickListener {
 
 	private RestUrl resturl;
-	static EditText searchVnum;
+	EditText searchVnum;
 	ListView visionList;
 
 	SharedPreferences preferences;
