@@ -109,6 +109,7 @@ public class LastActAdapter extends BaseAdapter{
 			views.date.setText(date.get(position));
 			views.loc.setText(location.get(position));
 			views.vstatus.setText(status.get(position));
+			views.vnum.setText(num.get(position));
 			
 		} 
 		catch (Exception e) {

@@ -123,7 +123,7 @@ public class VehicleScreensTest extends FleetTestBase {
 		open("Last 24Hrs Activity");
 		ListView list = main.findViewById(R.id.listitemLastact);
 		assertEquals(20, list.getCount());
-		assertTexts(row(list, 0), R.id.speedLA, "36", R.id.dateLA, "15-12-2026 08:00 AM", R.id.addressLA, "Kurugodu", R.id.statusLA, "running");
+		assertTexts(row(list, 0), R.id.vehNumLA, "KA35MT1001", R.id.speedLA, "36", R.id.dateLA, "15-12-2026 08:00 AM", R.id.addressLA, "Kurugodu", R.id.statusLA, "running");
 		scrollToEnd(list);
 		assertEquals(24, list.getCount());
 		assertTexts(row(list, 23), R.id.dateLA, "14-12-2026 09:00 AM", R.id.addressLA, "Hospet Mines Yard");
