@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -148,13 +150,15 @@ public class LastActivity extends Fragment {
 								// toast.
 								scrool = true;
 								new LastActTask().execute();
+								// Cleared only when the request was sent.
+								loadingCOmpleted = "0";
 							} else {
+								// No request was sent, so the next scroll asks for this page again.
+								limit = start;
+								start = limit - 1;
 								MyProgress.CancelDialog();
 								displayToast("The Internet Connection appears to be offline");
 							}
-
-							// Cleared whether or not the request was sent.
-							loadingCOmpleted = "0";
 
 						}
 					}
@@ -374,11 +378,24 @@ public class LastActivity extends Fragment {
 
 	}
 
-	private void displayToast(String msg) {
+	// The task's background step calls this too, so from there the toast is posted to the main
+	// looper.
+	private void displayToast(final String msg) {
 
-		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
+		final Activity context = getActivity();
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
 
 	}
 }

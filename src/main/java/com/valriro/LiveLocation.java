@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -138,8 +140,7 @@ public class LiveLocation extends Fragment {
 					marker.hideInfoWindow();
 					marker.remove();
 				}
-				// The refresh control stays disabled until onPostExecute completes a status "1"
-				// response.
+				// The refresh control stays disabled until onPostExecute has handled the reply.
 				MainActivity.refresh.setClickable(false);
 				new LiveLocationTask().execute();
 			} else {
@@ -157,8 +158,23 @@ public class LiveLocation extends Fragment {
 		super.onPause();
 		Log.d("came to ", "onPause");
 		// A cancelled Timer cannot be scheduled again, which is why onCreateView builds a new one
-		// each time.
+		// each time, and onResume when the screen comes back without a new view.
 		timer.cancel();
+		timer = null;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (timer == null) {
+			timer = new Timer();
+			timer.schedule(new TimerTask() {
+				public void run() {
+					new LiveLocationTask().execute();
+
+				}
+			}, 120000, 120000);
+		}
 	}
 
 	/**
@@ -413,20 +429,35 @@ public class LiveLocation extends Fragment {
 
 				} else {
 					MyProgress.CancelDialog();
+					MainActivity.refresh.setClickable(true);
 					displayToast("Feed Not Valid");
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				MyProgress.CancelDialog();
+				MainActivity.refresh.setClickable(true);
 				e.printStackTrace();
 			}
 		}
 	}
 
-	private void displayToast(String msg) {
-		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-		// The toast appears centred on screen instead of at its default position.
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
+	// The task's background step calls this too, so from there the toast is posted to the main
+	// looper.
+	private void displayToast(final String msg) {
+		final Activity context = getActivity();
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				// The toast appears centred on screen instead of at its default position.
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
 	}
 
 }

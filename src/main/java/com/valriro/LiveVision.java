@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
 public class LiveVision extends Fragment implements View.OnClickListener {
 
 	private RestUrl resturl;
-	static EditText searchVnum;
+	EditText searchVnum;
 	ListView visionList;
 
 	SharedPreferences preferences;
@@ -58,6 +60,10 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 	boolean scroll = false;
 
 	public Activity activity;
+
+	public LiveVision() {
+
+	}
 
 	public LiveVision(Activity activity) {
 		this.activity = activity;
@@ -198,26 +204,28 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 					if (firstVisibleItem + visibleItemCount >= totalItemCount
 							&& totalItemCount >= 20) {
 
-						// Allows one page request at a time: it is reset to "0" below and set back
-						// to "1" only after a successful load.
+						// Allows one page request at a time: it is reset to "0" below when a request
+						// is sent and set back to "1" only after a successful load.
 						if (loadingCOmpleted.equals("1")) {
 							// Incrementing
 							start = start + 1;
-							// The page size becomes the current row count; e.g. after the first 20
-							// rows, the next request is PageNo 2 with PageSize 20.
-							limit = CommonClass.vNumArray.size();
+							// The page size stays 20, as the server counts pages by PageSize; e.g.
+							// after 40 rows, the next request is PageNo 3 with PageSize 20.
+							limit = 20;
 							Log.d("start &", "limit :" + start + " : " + limit);
 
 							if (chckNetwork.checkNetwork()) {
 
 								scroll = true;
 								new LiveVisionTask().execute();
+								loadingCOmpleted = "0";
 
 							} else {
+								// No request was sent, so the next scroll asks for this page again.
+								start = start - 1;
 								MyProgress.CancelDialog();
 								displayToast("Please chk Network");
 							}
-							loadingCOmpleted = "0";
 
 						}
 
@@ -244,11 +252,24 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 
 	// ***************** Display Toast Method ************
 
-	private void displayToast(String msg) {
+	// The tasks' background steps call this too, so from there the toast is posted to the main
+	// looper.
+	private void displayToast(final String msg) {
 
-		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.show();
+		final Activity context = getActivity();
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
 
 	}
 
@@ -302,7 +323,8 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 
 			MyProgress.CancelDialog();
 
-			if (result != null) {
+			// A fragment left while the request ran has no activity and no list to fill.
+			if (result != null && getActivity() != null) {
 
 				try {
 
@@ -483,8 +505,8 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 			super.onPostExecute(result);
 
 			// A null result comes from the offline branch or a failed request; only the progress
-			// dialog is closed.
-			if (result == null) {
+			// dialog is closed. The same holds when the fragment was left while the request ran.
+			if (result == null || getActivity() == null) {
 				MyProgress.CancelDialog();
 				return;
 			}
@@ -496,8 +518,10 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 				if (json.getString("status").equals("1")) {
 
 					// A search replaces the list rather than appending to it, even when started
-					// from the keyboard without clearing first.
+					// from the keyboard without clearing first. Its results come in one reply, so
+					// scrolling them loads no feed pages until the feed is loaded again.
 					clearArrays();
+					listActivated = "0";
 
 					JSONArray searchArray = json
 							.getJSONArray("vehicleDetails");

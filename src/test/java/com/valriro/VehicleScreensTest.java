@@ -1,10 +1,15 @@
 package com.valriro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -23,9 +28,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class VehicleScreensTest extends FleetTestBase {
@@ -49,6 +60,13 @@ public class VehicleScreensTest extends FleetTestBase {
 		assertEquals(23, list.getCount());
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		EditText field = main.findViewById(R.id.searchvehNum);
+		field.setText("KA35");
+		main.findViewById(R.id.clearButton).performClick();
+		settle();
+		assertEquals(23, list.getCount());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		scrollToEnd(list);
+		assertSame("scrolling search results asks for no feed page", shown, ShadowDialog.getLatestDialog());
 		field.setText("102");
 		main.findViewById(R.id.clearButton).performClick();
 		settle();
@@ -105,7 +123,7 @@ public class VehicleScreensTest extends FleetTestBase {
 		open("Last 24Hrs Activity");
 		ListView list = main.findViewById(R.id.listitemLastact);
 		assertEquals(20, list.getCount());
-		assertTexts(row(list, 0), R.id.speedLA, "36", R.id.dateLA, "15-12-2026 08:00 AM", R.id.addressLA, "Kurugodu", R.id.statusLA, "running");
+		assertTexts(row(list, 0), R.id.vehNumLA, "KA35MT1001", R.id.speedLA, "36", R.id.dateLA, "15-12-2026 08:00 AM", R.id.addressLA, "Kurugodu", R.id.statusLA, "running");
 		scrollToEnd(list);
 		assertEquals(24, list.getCount());
 		assertTexts(row(list, 23), R.id.dateLA, "14-12-2026 09:00 AM", R.id.addressLA, "Hospet Mines Yard");
@@ -127,6 +145,70 @@ public class VehicleScreensTest extends FleetTestBase {
 		open("Last 24Hrs Activity");
 		assertEquals("No Results for KA36LR2002", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) main.findViewById(R.id.listitemLastact)).getCount());
+	}
+
+	// Re-creation restores Live Vision; Live Location's 2-minute refresh runs again after a pause and resume.
+	@Test
+	public void screensComeBack() {
+		login("fleetadmin", "fleet123");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		open("Live Vision");
+		main = c.recreate().get();
+		settle();
+		assertEquals(20, ((ListView) main.findViewById(R.id.listItemVision)).getCount());
+		select("KA35MT1020");
+		open("Live Location");
+		c.pause().resume();
+		((LiveLocation) main.getFragmentManager().findFragmentById(R.id.frame_container)).timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0);
+	}
+
+	// A failed request (and Live Location's status 0) closes the progress dialog without a crash; refresh works again.
+	@Test
+	public void failedRequests() {
+		start("fleetadmin", "fleet123");
+		select("KA36LR2001");
+		open("Live Location");
+		assertEquals("Feed Not Valid", ShadowToast.getTextOfLatestToast());
+		assertTrue(MainActivity.refresh.isClickable());
+		RestUrl.t4u_root = "http://127.0.0.1:1/";
+		for (String screen : new String[] {"DashBoard", "MDP Checker", "Illegal Port Entry", "Live Location"}) {
+			open(screen);
+		}
+		assertTrue(MainActivity.refresh.isClickable());
+	}
+
+	// The network drops after a screen has started its request: the background step shows the offline toast.
+	@Test
+	public void offlineOnceStarted() throws Exception {
+		start("fleetadmin", "fleet123");
+		select("KA35MT1001");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo(), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		for (String screen : new String[] {"DashBoard", "Live Vision", "MDP Checker", "Live Location", "Last 24Hrs Activity",
+				"Last Cross Border", "Illegal Port Entry"}) {
+			CountDownLatch hold = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					hold.await(15, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			});
+			openScreen(main, screen);
+			shadowOf(cm).setActiveNetworkInfo(null);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+			int toasts = ShadowToast.shownToastCount();
+			hold.countDown();
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(screen, "The Internet Connection appears to be offline", ShadowToast.getTextOfLatestToast());
+			settle();
+			shadowOf(cm).setActiveNetworkInfo(net);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		}
 	}
 
 	private void start(String user, String password) {
