@@ -231,16 +231,21 @@ public void onClick(View v) {
 	}
 }
 
-// doInBackground calls this too, so the toast is posted to the main thread.
+// doInBackground calls this too, so from there the toast is posted to the main thread.
 private void displayToast(final String msg) {
 	final Context context = getActivity();
-	new Handler(Looper.getMainLooper()).post(new Runnable() {
+	Runnable show = new Runnable() {
 		@Override
 		public void run() {
 			Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
-	});
+	};
+	if (Looper.myLooper() == Looper.getMainLooper()) {
+		show.run();
+	} else {
+		new Handler(Looper.getMainLooper()).post(show);
+	}
 }
 }

@@ -122,17 +122,22 @@ public class CoustmerDetailFragment extends Fragment {
         });
         return rootView;
     }
-    // CallTypeTask calls this from its background thread too, so the toast is posted to the main looper.
+    // CallTypeTask calls this from its background thread too, so from there the toast is posted to the main looper.
     private void displayToast(final String msg) {
         final Context context = getActivity();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 
     /**

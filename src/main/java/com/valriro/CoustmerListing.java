@@ -189,17 +189,22 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
         CommonClass.list_customer.clear();
     }
 
-    // The tasks call this from their background threads too, so the toast is posted to the main looper.
+    // The tasks call this from their background threads too, so from there the toast is posted to the main looper.
     private void displayToast(final String msg) {
         final Context context = getActivity();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
     /**
      * Loads all customers for the saved UserId, which goes both in the query string and in the

@@ -315,17 +315,22 @@ public void clearArrays() {
 	 	CommonClass.list_customer.clear();
 			
 		}
-// The tasks call this from their background threads too, so the toast is posted to the main looper.
+// The tasks call this from their background threads too, so from there the toast is posted to the main looper.
 private void displayToast(final String string) {
 	final Context context = getActivity();
-	new Handler(Looper.getMainLooper()).post(new Runnable() {
+	Runnable show = new Runnable() {
 		@Override
 		public void run() {
 			Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}
-	});
+	};
+	if (Looper.myLooper() == Looper.getMainLooper()) {
+		show.run();
+	} else {
+		new Handler(Looper.getMainLooper()).post(show);
+	}
 
 	}
 
