@@ -1,5 +1,11 @@
 package com.valriro;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.Toast;
+
 import com.model.CallType;
 import com.model.Coustmer;
 
@@ -63,5 +69,24 @@ public class CommonClass {
        String outputText = outputFormat.format(input_date); 
        return outputText;
 	}
-	
+
+	/**
+	 * Shows a short toast, centred on screen instead of at its default position. The screens'
+	 * background steps call this too, so from there the toast is posted to the main looper.
+	 */
+	public static void displayToast(final Context context, final String msg) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			show.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(show);
+		}
+	}
 }

@@ -6,11 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.adapter.CallTypeDropdown;
 import com.adapter.MyProgress;
@@ -130,20 +126,7 @@ public static String call_typeid="";
 	}
 	// UpdateTask calls this from its background thread too, so from there the toast is posted to the main looper.
 	private void displayToast(final String msg) {
-		final Context context = getActivity();
-		Runnable show = new Runnable() {
-			@Override
-			public void run() {
-				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-			}
-		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			show.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(show);
-		}
+		CommonClass.displayToast(getActivity(), msg);
 	}
 	public class UpdateTask extends AsyncTask<Context, Integer, String>{
 

@@ -6,11 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.adapter.LastVisitCustomerListAdapter;
 import com.adapter.MyProgress;
@@ -191,20 +187,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
 
     // The tasks call this from their background threads too, so from there the toast is posted to the main looper.
     private void displayToast(final String msg) {
-        final Context context = getActivity();
-        Runnable show = new Runnable() {
-            @Override
-            public void run() {
-                Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(show);
-        }
+        CommonClass.displayToast(getActivity(), msg);
     }
     /**
      * Loads all customers for the saved UserId, which goes both in the query string and in the

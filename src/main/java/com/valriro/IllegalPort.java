@@ -6,17 +6,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.adapter.MyProgress;
 import com.adapter.PortAdapter;
@@ -238,20 +234,7 @@ public class IllegalPort extends Fragment {
 	// The task's background step calls this too, so from there the toast is posted to the main
 	// looper.
 	private void displayToast(final String string) {
-		final Activity context = getActivity();
-		Runnable show = new Runnable() {
-			@Override
-			public void run() {
-				Toast toast = Toast.makeText(context, string, Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-			}
-		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			show.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(show);
-		}
+		CommonClass.displayToast(getActivity(), string);
 
 	}
 	

@@ -8,18 +8,14 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.adapter.MyProgress;
 import com.google.android.gms.location.LocationListener;
@@ -443,21 +439,7 @@ public class LiveLocation extends Fragment {
 	// The task's background step calls this too, so from there the toast is posted to the main
 	// looper.
 	private void displayToast(final String msg) {
-		final Activity context = getActivity();
-		Runnable show = new Runnable() {
-			@Override
-			public void run() {
-				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-				// The toast appears centred on screen instead of at its default position.
-				toast.setGravity(Gravity.CENTER, 0, 0);
-				toast.show();
-			}
-		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			show.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(show);
-		}
+		CommonClass.displayToast(getActivity(), msg);
 	}
 
 }

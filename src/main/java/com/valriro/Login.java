@@ -9,11 +9,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.adapter.MyProgress;
 
@@ -211,21 +207,7 @@ public class Login extends Activity {
 	// main looper.
 	private void displayToast(final String msg) {
 		Log.e("display Msg", "in toast");
-		final Context context = activity;
-		Runnable show = new Runnable() {
-			@Override
-			public void run() {
-				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER, 0, 0);
-
-				toast.show();
-			}
-		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			show.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(show);
-		}
+		CommonClass.displayToast(activity, msg);
 	}
 
 	public class InitTaskLogin extends AsyncTask<Context, Integer, String> {

@@ -6,16 +6,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.adapter.MyProgress;
 
@@ -162,20 +158,7 @@ public class MiningDashBoard extends Fragment {
     // looper.
     private void displayToast(final String result) {
 
-        final Activity context = getActivity();
-        Runnable show = new Runnable() {
-            @Override
-            public void run() {
-                Toast toast = Toast.makeText(context, result, Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.CENTER, 0, 0);
-                toast.show();
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(show);
-        }
+        CommonClass.displayToast(getActivity(), result);
     }
 
 }
