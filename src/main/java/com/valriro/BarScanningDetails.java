@@ -228,7 +228,7 @@ public void onClick(View v) {
 }
 
 // doInBackground calls this too, so from there the toast is posted to the main thread.
-private void displayToast(final String msg) {
+private void displayToast(String msg) {
 	CommonClass.displayToast(getActivity(), msg);
 }
 }

@@ -125,7 +125,7 @@ public static String call_typeid="";
 		return rootView;
 	}
 	// UpdateTask calls this from its background thread too, so from there the toast is posted to the main looper.
-	private void displayToast(final String msg) {
+	private void displayToast(String msg) {
 		CommonClass.displayToast(getActivity(), msg);
 	}
 	public class UpdateTask extends AsyncTask<Context, Integer, String>{

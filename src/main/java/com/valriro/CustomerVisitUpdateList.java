@@ -312,7 +312,7 @@ public void clearArrays() {
 			
 		}
 // The tasks call this from their background threads too, so from there the toast is posted to the main looper.
-private void displayToast(final String string) {
+private void displayToast(String string) {
 	CommonClass.displayToast(getActivity(), string);
 
 	}

@@ -233,7 +233,7 @@ public class IllegalPort extends Fragment {
 	//==================alert message===========
 	// The task's background step calls this too, so from there the toast is posted to the main
 	// looper.
-	private void displayToast(final String string) {
+	private void displayToast(String string) {
 		CommonClass.displayToast(getActivity(), string);
 
 	}

@@ -438,7 +438,7 @@ public class LiveLocation extends Fragment {
 
 	// The task's background step calls this too, so from there the toast is posted to the main
 	// looper.
-	private void displayToast(final String msg) {
+	private void displayToast(String msg) {
 		CommonClass.displayToast(getActivity(), msg);
 	}
 

@@ -251,7 +251,7 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 
 	// The tasks' background steps call this too, so from there the toast is posted to the main
 	// looper.
-	private void displayToast(final String msg) {
+	private void displayToast(String msg) {
 
 		CommonClass.displayToast(getActivity(), msg);
 

@@ -205,7 +205,7 @@ public class Login extends Activity {
 
 	// The login task's background work calls this too, so from there the toast is posted to the
 	// main looper.
-	private void displayToast(final String msg) {
+	private void displayToast(String msg) {
 		Log.e("display Msg", "in toast");
 		CommonClass.displayToast(activity, msg);
 	}

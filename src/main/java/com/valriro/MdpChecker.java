@@ -81,7 +81,7 @@ public class MdpChecker extends Fragment {
 
 	// The task's background step calls this too, so from there the toast is posted to the main
 	// looper.
-	private void displayToast(final String msg) {
+	private void displayToast(String msg) {
 		CommonClass.displayToast(getActivity(), msg);
 	}
 

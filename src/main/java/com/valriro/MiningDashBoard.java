@@ -1,6 +1,5 @@
 package com.valriro;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -156,7 +155,7 @@ public class MiningDashBoard extends Fragment {
 
     // The task's background step calls this too, so from there the toast is posted to the main
     // looper.
-    private void displayToast(final String result) {
+    private void displayToast(String result) {
 
         CommonClass.displayToast(getActivity(), result);
     }
