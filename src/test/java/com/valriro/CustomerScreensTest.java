@@ -66,10 +66,10 @@ public class CustomerScreensTest extends FleetTestBase {
 		assertEquals(Arrays.asList("Tunga Cement|Kavya Shetty|9845045678|"), search(list, "TUNGA", false));
 		field().setText("");
 		main.findViewById(R.id.clearButton).performClick();
-		assertEquals("Please Enter Search value", toast());
+		assertEquals("Please Enter Search value", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		field().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("Please Enter Search value", toast());
+		assertEquals("Please Enter Search value", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Jobs 12, 14: Customer Details shows the customer; its button opens the visit form, which records the visit. */
@@ -82,7 +82,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		waitFor(() -> screen() instanceof CoustmeUpdateVisit);
 		Spinner types = assertForm("Deccan Minerals", "C103");
 		main.findViewById(R.id.submitButton).performClick();
-		assertEquals("Please Enter Remarks.", toast());
+		assertEquals("Please Enter Remarks.", ShadowToast.getTextOfLatestToast());
 		types.setSelection(3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditText) main.findViewById(R.id.editText_remarks)).setText("Wants 5 more trucks & a GPS demo");
@@ -242,12 +242,6 @@ public class CustomerScreensTest extends FleetTestBase {
 
 	private EditText field() {
 		return (EditText) main.findViewById(R.id.search);
-	}
-
-	/** The latest toast, once the main thread has shown what was posted to it. */
-	private static String toast() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private String text(int id) {
