@@ -41,12 +41,12 @@ private SharedPreferences.Editor editor;
 private RestUrl resturl;
 private CheckNetwork chckNetwork;
 DBEmVision db;
+public BarScanningDetails(){
+}
 /**
  * The scanned text is held in this field and used by both tasks and both button handlers. It is
  * also kept in the arguments, from which a re-created fragment reads it.
  */
-public BarScanningDetails(){
-}
 public BarScanningDetails(String data){
 	details = data;
 	Bundle args = new Bundle();

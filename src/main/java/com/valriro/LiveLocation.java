@@ -116,17 +116,6 @@ public class LiveLocation extends Fragment {
 			e.printStackTrace();
 		}
 
-		// Timer for auto refresh
-		timer = new Timer();
-		// The first fetch is started directly below. This timer only repeats it, first after
-		// 120000 ms (2 minutes) and then every 2 minutes.
-		timer.schedule(new TimerTask() {
-			public void run() {
-				new LiveLocationTask().execute();
-
-			}
-		}, 120000, 120000);
-
 		if (chckNetwork.checkNetwork()) {
 			// The fetch runs only on a fresh creation. When the state is restored, the progress
 			// dialog is just closed.
@@ -153,24 +142,24 @@ public class LiveLocation extends Fragment {
 	public void onPause() {
 		super.onPause();
 		Log.d("came to ", "onPause");
-		// A cancelled Timer cannot be scheduled again, which is why onCreateView builds a new one
-		// each time, and onResume when the screen comes back without a new view.
+		// A cancelled Timer cannot be scheduled again, which is why onResume builds a new one
+		// each time.
 		timer.cancel();
-		timer = null;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (timer == null) {
-			timer = new Timer();
-			timer.schedule(new TimerTask() {
-				public void run() {
-					new LiveLocationTask().execute();
+		// Timer for auto refresh
+		timer = new Timer();
+		// onCreateView starts the first fetch. This timer only repeats it, first after
+		// 120000 ms (2 minutes) and then every 2 minutes.
+		timer.schedule(new TimerTask() {
+			public void run() {
+				new LiveLocationTask().execute();
 
-				}
-			}, 120000, 120000);
-		}
+			}
+		}, 120000, 120000);
 	}
 
 	/**
