@@ -36,7 +36,7 @@ public class CustomerScreensTest extends FleetTestBase {
 			"Mobile", "Email", "Last Visit", "Last Visit Status", "Last Remarks"};
 	private MainActivity main;
 
-	/** Job 10: DashBoard shows the twelve counts the server answers for the user's trucks. */
+	/** DashBoard shows the twelve counts the server answers for the user's trucks. */
 	@Test
 	public void dashBoardShowsServerCounts() throws Exception {
 		main = login("fleetadmin", "fleet123");
@@ -56,7 +56,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		}
 	}
 
-	/** Job 11: View Customer lists the customers; Go and the search key show only matches; empty asks. */
+	/** View Customer lists the customers; Go and the search key show only matches; empty asks. */
 	@Test
 	public void viewCustomerListsAndSearches() throws Exception {
 		ListView list = open("View Customer");
@@ -72,7 +72,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		assertEquals("Please Enter Search value", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Jobs 12, 14: Customer Details shows the customer; its button opens the visit form, which records the visit. */
+	/** Customer Details shows the customer; its button opens the visit form, which records the visit. */
 	@Test
 	public void customerDetailsAndVisitFormRecordTheVisit() throws Exception {
 		ListView list = open("View Customer");
@@ -97,7 +97,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		assertDetails(c);
 	}
 
-	/** Job 13: Update Visit Form lists and searches (Go and search key); a tap opens the form; back shows the real details. */
+	/** Update Visit Form lists and searches (Go and search key); a tap opens the form; back shows the real details. */
 	@Test
 	public void updateVisitFormSearchesAndOpensForm() throws Exception {
 		ListView list = open("Update Visit Form");
@@ -114,7 +114,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		assertDetails(customers().getJSONObject(3));
 	}
 
-	/** Jobs 11-14: a connection lost after a screen's check, before its task runs, shows the offline toast. */
+	/** A connection lost after a screen's check, before its task runs, shows the offline toast. */
 	@Test
 	public void connectionLostBeforeTaskShowsOfflineToast() throws Exception {
 		ListView list = open("Update Visit Form");
@@ -143,7 +143,7 @@ public class CustomerScreensTest extends FleetTestBase {
 		}
 	}
 
-	/** Jobs 11, 13: a customer list request that gets no reply shows "Try Again Later". */
+	/** A customer list request that gets no reply shows "Try Again Later". */
 	@Test
 	public void unansweredCustomerListShowsTryAgain() throws Exception {
 		main = login("fleetadmin", "fleet123");

@@ -43,7 +43,7 @@ public class MainScreenTest extends FleetTestBase {
 		return items.toString();
 	}
 
-	// Job 3: the drawer lists exactly the user's screens with their icons; first screen DashBoard if the user has it, else Live Vision
+	// The drawer lists exactly the user's screens with their icons; first screen DashBoard if the user has it, else Live Vision
 	@Test
 	public void drawerAndFirstScreen() {
 		MainActivity main = login("fleetadmin", "fleet123");
@@ -61,7 +61,7 @@ public class MainScreenTest extends FleetTestBase {
 		assertEquals("Live Vision", title(main));
 	}
 
-	// Job 3: a drawer entry shows its screen and title; refresh rebuilds it as a new instance
+	// A drawer entry shows its screen and title; refresh rebuilds it as a new instance
 	@Test
 	public void drawerEntryAndRefresh() {
 		MainActivity main = login("fleetadmin", "fleet123");
@@ -74,7 +74,7 @@ public class MainScreenTest extends FleetTestBase {
 		assertTrue(screen(main) instanceof MdpChecker);
 	}
 
-	// Job 3: the bar's back leaves the detail screens: visit form -> customer details -> customer list
+	// The bar's back leaves the detail screens: visit form -> customer details -> customer list
 	@Test
 	public void barBackLeavesDetailScreens() {
 		MainActivity main = login("fleetadmin", "fleet123");
@@ -94,7 +94,7 @@ public class MainScreenTest extends FleetTestBase {
 		assertEquals(View.GONE, bar(main, R.id.imageView_back).getVisibility());
 	}
 
-	// Job 3: the device's back key opens the drawer
+	// The device's back key opens the drawer
 	@Test
 	public void backKeyOpensDrawer() {
 		MainActivity main = login("fleetadmin", "fleet123");
@@ -104,7 +104,7 @@ public class MainScreenTest extends FleetTestBase {
 		assertFalse(main.isFinishing());
 	}
 
-	// Job 3: sign out keeps only the sync date and last user id, starts Login, then System.exit(1)
+	// Sign out keeps only the sync date and last user id, starts Login, then System.exit(1)
 	@Test
 	public void signOut() {
 		MainActivity main = login("fleetadmin", "fleet123");

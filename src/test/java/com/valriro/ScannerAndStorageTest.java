@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScannerAndStorageTest extends FleetTestBase {
-	// Job 20 online: a camera frame opens Scanned Details; Send/Save answer Success/Failed; Save stores a valid code as sent.
+	// Online: a camera frame opens Scanned Details; Send/Save answer Success/Failed; Save stores a valid code as sent.
 	@Test
 	public void scanSendAndSaveOnline() throws Exception {
 		MainActivity main = scanner();
@@ -49,7 +49,7 @@ public class ScannerAndStorageTest extends FleetTestBase {
 		assertEquals("[t4u1000235 false]", scans());
 	}
 
-	// Job 20: a failed request shows "Failed" for Send and Save and stores nothing; Scanned Details survives re-creation.
+	// A failed request shows "Failed" for Send and Save and stores nothing; Scanned Details survives re-creation.
 	@Test
 	public void scanFailureAndRecreation() throws Exception {
 		MainActivity old = scanner();
@@ -65,7 +65,7 @@ public class ScannerAndStorageTest extends FleetTestBase {
 		assertEquals("[]", scans());
 	}
 
-	// Job 20 offline: a t4u code is stored as pending by Send and by Save (Save closes); any other code is not stored.
+	// Offline: a t4u code is stored as pending by Send and by Save (Save closes); any other code is not stored.
 	@Test
 	public void scanOfflineStoresPendingT4uCodes() throws Exception {
 		MainActivity main = scanner();
@@ -85,7 +85,7 @@ public class ScannerAndStorageTest extends FleetTestBase {
 		assertEquals("[t4u1000234 true, t4u1000234 true]", scans());
 	}
 
-	// Job 21: a reply written to an app file reads back trimmed; "[]" when empty, "No File Found" when absent.
+	// A reply written to an app file reads back trimmed; "[]" when empty, "No File Found" when absent.
 	@Test
 	public void localFileHelpers() {
 		Activity a = Robolectric.buildActivity(Login.class).setup().get();

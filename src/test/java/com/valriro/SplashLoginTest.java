@@ -28,7 +28,7 @@ public class SplashLoginTest extends FleetTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	// Job 1: the launcher activity shows the splash layout, then opens Login and finishes
+	// The launcher activity shows the splash layout, then opens Login and finishes
 	@Test
 	public void splashOpensLogin() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -40,7 +40,7 @@ public class SplashLoginTest extends FleetTestBase {
 		assertTrue(splash.isFinishing());
 	}
 
-	// Job 2: OMAN picked in the country dialog, login by the password's Done key: menu, UserId, MainActivity
+	// OMAN picked in the country dialog, login by the password's Done key: menu, UserId, MainActivity
 	@Test
 	public void omanLoginWithDoneKey() {
 		RestUrl.t4u_root = "http://127.0.0.1:1/";
@@ -57,7 +57,7 @@ public class SplashLoginTest extends FleetTestBase {
 		assertEquals(8, ((ListView) next(MainActivity.class).findViewById(R.id.list_slidermenu)).getCount());
 	}
 
-	// Job 2: empty field, wrong password (server's message), clear image
+	// Empty field, wrong password (server's message), clear image
 	@Test
 	public void loginErrorsAndClear() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -70,7 +70,7 @@ public class SplashLoginTest extends FleetTestBase {
 		assertEquals("", text(login, R.id.username) + text(login, R.id.password));
 	}
 
-	// Job 2: saved credentials log in by themselves; only a user other than the last resets sync date and tracking
+	// Saved credentials log in by themselves; only a user other than the last resets sync date and tracking
 	@Test
 	public void savedCredentialsAndUserSwitch() {
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(app);
@@ -86,7 +86,7 @@ public class SplashLoginTest extends FleetTestBase {
 		}
 	}
 
-	// Job 2: saved credentials the server now refuses, or a login the server never answers, give the form back
+	// Saved credentials the server now refuses, or a login the server never answers, give the form back
 	@Test
 	public void refusedOrUnansweredLoginShowsForm() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userName", "fleetadmin").putString("passWord", "old").commit();
@@ -100,7 +100,7 @@ public class SplashLoginTest extends FleetTestBase {
 		assertEquals(View.VISIBLE, unanswered.findViewById(R.id.showView).getVisibility());
 	}
 
-	// Job 2: the network drops before the login's background work runs: the offline toast, the dialog closed
+	// The network drops before the login's background work runs: the offline toast, the dialog closed
 	@Test
 	public void networkDropsBeforeLoginRuns() {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();

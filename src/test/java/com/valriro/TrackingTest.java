@@ -45,7 +45,7 @@ public class TrackingTest extends FleetTestBase {
 	private static final String IMEI = "356938035643809", LIVE = "liveLocation?UserId=fleetadmin&VehicleNo=KA35MT1020";
 	private DBEmVision db;
 
-	// Jobs 15, 16 online: Track Me on starts GpsService, which reports the current fix; Track Me shows the sync; off stops it.
+	// Online: Track Me on starts GpsService, which reports the current fix; Track Me shows the sync; off stops it.
 	@Test
 	public void trackMeReportsFixUntilOff() {
 		MainActivity main = login("fleetadmin", "fleet123");
@@ -71,7 +71,7 @@ public class TrackingTest extends FleetTestBase {
 		waitFor(() -> get(LIVE).contains("\"Lattitude\":\"15.5\",\"Longitude\":\"76.6\""));
 	}
 
-	// Jobs 15, 16: on again replaces Track Me's refresh timer, leaving the screen ends it; a second start of GpsService replaces its timer.
+	// On again replaces Track Me's refresh timer, leaving the screen ends it; a second start of GpsService replaces its timer.
 	@Test
 	public void timersDoNotPileUp() {
 		MainActivity main = login("fleetadmin", "fleet123");
@@ -90,7 +90,7 @@ public class TrackingTest extends FleetTestBase {
 		s.destroy();
 	}
 
-	// Job 15 rules: a device not registered for tracking gets the toast; with location off, the settings prompt and no tracking.
+	// A device not registered for tracking gets the toast; with location off, the settings prompt and no tracking.
 	@Test
 	public void trackMeRefusals() {
 		MainActivity main = login("fleetadmin", "fleet123");
@@ -106,7 +106,7 @@ public class TrackingTest extends FleetTestBase {
 		assertEquals(View.VISIBLE, v.findViewById(R.id.trackme_on).getVisibility());
 	}
 
-	// Job 16 offline: no fix yet shows the move-around toast; a fix goes to Track, two rows at most, the oldest overwritten.
+	// Offline: no fix yet shows the move-around toast; a fix goes to Track, two rows at most, the oldest overwritten.
 	@Test
 	public void offlineTrackingStoresFix() {
 		offline();
@@ -123,7 +123,7 @@ public class TrackingTest extends FleetTestBase {
 		assertEquals("1:9.0,9.0 2:15.1,76.1 |", rows());
 	}
 
-	// Job 17: a network connecting uploads stored fixes and pending scans, deleting what was sent (fixes on status "1",
+	// A network connecting uploads stored fixes and pending scans, deleting what was sent (fixes on status "1",
 	// scans on "Valid Code").
 	@Test
 	public void connectingUploadsOfflineData() {
@@ -144,7 +144,7 @@ public class TrackingTest extends FleetTestBase {
 		waitFor(() -> rows().equals("2:15.8,76.8 | t4u9999999:true t4u1000235:false"));
 	}
 
-	// Job 18: GPS switched off while tracking opens NotifyGpsDisabled; Enable opens the location settings, Cancel closes; both clear "cameup".
+	// GPS switched off while tracking opens NotifyGpsDisabled; Enable opens the location settings, Cancel closes; both clear "cameup".
 	@Test
 	public void gpsOffWhileTrackingAsksToEnable() {
 		shadowOf(gps(app)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -167,7 +167,7 @@ public class TrackingTest extends FleetTestBase {
 		}
 	}
 
-	// Job 19: boot while tracking starts GpsService again; not tracking, nothing starts.
+	// Boot while tracking starts GpsService again; not tracking, nothing starts.
 	@Test
 	public void bootWhileTrackingRestartsService() {
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);

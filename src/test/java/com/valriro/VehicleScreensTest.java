@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VehicleScreensTest extends FleetTestBase {
 	private MainActivity main;
 
-	// Job 4 (rows, icons, paging to 23 then an empty page, search by Go and keyboard, empty Go reloads, tap selects) and job 5 for the tapped vehicle.
+	// Live Vision (rows, icons, paging to 23 then an empty page, search by Go and keyboard, empty Go reloads, tap selects) and MDP Checker for the tapped vehicle.
 	@Test
 	public void liveVision() {
 		start("fleetadmin", "fleet123");
@@ -90,7 +90,7 @@ public class VehicleScreensTest extends FleetTestBase {
 				R.id.validTo, "17-12-2026 05:00 AM", R.id.fromPlace, "Sandur", R.id.toPlace, "Ballari", R.id.talukText, "Sandur");
 	}
 
-	// Jobs 8 and 9: the latest crossing and the illegal port entries of the selected vehicle.
+	// The latest crossing and the illegal port entries of the selected vehicle.
 	@Test
 	public void crossBorderAndPorts() {
 		start("fleetadmin", "fleet123");
@@ -107,7 +107,7 @@ public class VehicleScreensTest extends FleetTestBase {
 		assertTexts(row(list, 1), R.id.portName, "Belekeri Port", R.id.portDate, "12-12-2026 10:00 PM", R.id.portHrs, "8.25");
 	}
 
-	// Job 6 (one marker, camera at zoom 11, info window; refresh shows a newly reported position) and job 7 (20 rows, 24 after scrolling, an empty page adds nothing).
+	// Live Location (one marker, camera at zoom 11, info window; refresh shows a newly reported position) and Last 24Hrs Activity (20 rows, 24 after scrolling, an empty page adds nothing).
 	@Test
 	public void liveLocationAndLast24() throws Exception {
 		start("fleetadmin", "fleet123");
@@ -133,7 +133,7 @@ public class VehicleScreensTest extends FleetTestBase {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
-	// Jobs 5 and 7 with nothing to show: a vehicle without permits or reports.
+	// MDP Checker and Last 24Hrs Activity with nothing to show: a vehicle without permits or reports.
 	@Test
 	public void nothingToShow() {
 		start("fieldviewer", "view123");
