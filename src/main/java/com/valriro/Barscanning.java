@@ -52,10 +52,9 @@ public class Barscanning extends BarCodeScannerFragment  {
 			
 			@Override
 			public void result(Result lastResult) {
-				AdapterInterface currentTab = (AdapterInterface)activity;
 				  // ZXing's Result.toString() returns the decoded text, so the raw scanned content
 				  // is passed on under the title "Scan Details".
-				  currentTab.setadaptertitle("Scan Details", lastResult.toString());
+				  ((AdapterInterface)activity).setadaptertitle("Scan Details", lastResult.toString());
 				 
 			}
 		});

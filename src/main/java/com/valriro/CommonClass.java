@@ -66,8 +66,7 @@ public class CommonClass {
        } catch (ParseException e) {
            e.printStackTrace();
        }
-       String outputText = outputFormat.format(input_date); 
-       return outputText;
+       return outputFormat.format(input_date);
 	}
 
 	/**

@@ -243,8 +243,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < visionArray.length(); i++) {
                     JSONObject jsonObject = visionArray.getJSONObject(i);
                     Coustmer obj = new Coustmer();
-                    String custmerId= jsonObject.getString("CustomerId");
-                    obj.setCustomerId(custmerId);
+                    obj.setCustomerId(jsonObject.getString("CustomerId"));
                     obj.setArea(jsonObject.getString("Area"));
                     // Keys with spaces, such as "Last Visit" and "Last Remarks", must match the
                     // server's reply exactly; "City" fills the location field.
@@ -336,8 +335,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
                         JSONObject jsonObject = searchArray.getJSONObject(i);
                         Coustmer obj = new Coustmer();
 
-                        String custmerId= jsonObject.getString("CustomerId");
-                        obj.setCustomerId(custmerId);
+                        obj.setCustomerId(jsonObject.getString("CustomerId"));
                         obj.setArea(jsonObject.getString("Area"));
                         obj.setLastVisit(jsonObject.getString("Last Visit"));
                         obj.setCompanyName(jsonObject.getString("CompanyName"));

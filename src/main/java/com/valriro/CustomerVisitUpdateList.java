@@ -273,8 +273,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
             for (int i = 0; i < visionArray.length(); i++) {
 				JSONObject jsonObject = visionArray.getJSONObject(i);
 				Coustmer obj = new Coustmer();
-						String custmerId =jsonObject.getString("CustomerId");
-						obj.setCustomerId(custmerId);
+						obj.setCustomerId(jsonObject.getString("CustomerId"));
 						obj.setArea(jsonObject.getString("Area"));
 						obj.setLastVisit(jsonObject.getString("Last Visit"));
 						obj.setCompanyName(jsonObject.getString("CompanyName"));
@@ -394,8 +393,7 @@ private void displayToast(String string) {
 				JSONObject jsonObject = searchArray.getJSONObject(i);
 				Coustmer obj = new Coustmer();
 						
-							String custmerId =jsonObject.getString("CustomerId");
-						obj.setCustomerId(custmerId);
+							obj.setCustomerId(jsonObject.getString("CustomerId"));
 						obj.setArea(jsonObject.getString("Area"));
 						obj.setLastVisit(jsonObject.getString("Last Visit"));
 						obj.setCompanyName(jsonObject.getString("CompanyName"));

@@ -120,16 +120,12 @@ public class LastActivity extends Fragment {
 
 				if (listActivated.equals("1")) {
 
-					int aa = firstVisibleItem;
-					int bb = visibleItemCount;
-					int cc = totalItemCount;
-
 					// This is the index just past the last visible row. For example, 15 + 5 = 20
 					// with 20 rows in total triggers the next page.
-					int tot = aa + bb;
+					int tot = firstVisibleItem + visibleItemCount;
 
 					// load the next page once the end of the list is reached
-					if (tot >= cc & cc >= 20) {
+					if (tot >= totalItemCount & totalItemCount >= 20) {
 
 						// onScroll fires many times per gesture. This gate stops duplicate
 						// requests for one page, and only a non-empty page sets it back to "1".

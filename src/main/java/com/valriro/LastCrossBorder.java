@@ -182,9 +182,8 @@ public class LastCrossBorder extends Fragment {
 
 							// A missing key throws before any text field is set.
 							date = jsonObject.getString("Date");
-							String Ddate = CommonClass.SetFormat(date);
 							// Needs at least 19 formatted characters, or substring throws.
-							showDate = Ddate.substring(0, 19);
+							showDate = CommonClass.SetFormat(date).substring(0, 19);
 							loca = jsonObject.getString("Location");
 							owner = jsonObject.getString("assetOwner");
 							ownerNum = jsonObject.getString("contactNumber");

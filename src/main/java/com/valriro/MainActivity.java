@@ -185,7 +185,6 @@ public class MainActivity extends Activity implements AdapterInterface {
 			public void onClick(View v) {
 				// Refresh rebuilds the current screen from the name stored in "selectedItem",
 				// which gives a new fragment instance.
-				int pos = preferences.getInt("selectPos", 0);
 				String value = preferences.getString("selectedItem", "");
 				// Live Location also gets "ShowWindow" set to "1" before it is rebuilt.
 				if(value.equals("Live Location")){
@@ -201,11 +200,11 @@ public class MainActivity extends Activity implements AdapterInterface {
 		});
 
 		menuItems= CommonClass.nameArray;
-		mStringArray = (String[]) menuItems.toArray(new String[menuItems.size()]);
+		mStringArray = menuItems.toArray(new String[menuItems.size()]);
 		
 		menuIds=CommonClass.idArray;
 		Log.d("mStringArray"," is : "+menuItems.toString());
-		mIdArray = (String[]) menuIds.toArray(new String[menuIds.size()]);
+		mIdArray = menuIds.toArray(new String[menuIds.size()]);
 
 		// The order of these images is fixed. The loop below picks them by index, for example
 		// "Live Location" uses index 2. Inserting or reordering an entry shifts every label after
@@ -432,7 +431,6 @@ public class MainActivity extends Activity implements AdapterInterface {
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

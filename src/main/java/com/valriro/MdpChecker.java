@@ -104,8 +104,8 @@ public class MdpChecker extends Fragment {
 			if (chckNetwork.checkNetwork()) {
 
 				try {
-					mdpChk = resturl.queryRESTurlONline(getActivity(), ""
-							+ "mdpChecker?UserId=" + UID
+					mdpChk = resturl.queryRESTurlONline(getActivity(),
+							"mdpChecker?UserId=" + UID
 							+ "&VehicleNo=" + URLEncoder.encode(VNUM, "UTF-8"),
 							"get", paramsM);
 				} catch (UnsupportedEncodingException e) {
@@ -162,14 +162,12 @@ public class MdpChecker extends Fragment {
 						JSONObject jsonObject = array.getJSONObject(i);
 
 						valTo = jsonObject.getString("Valid To");
-						String DdateT = CommonClass.SetFormat(valTo);
-						valToo = DdateT.substring(0, 19);
+						valToo = CommonClass.SetFormat(valTo).substring(0, 19);
 						toPla = jsonObject.getString("To Place");
 						fromPla = jsonObject.getString("From Place");
 						mdpNum = jsonObject.getString("MDP No");
 						valFrom = jsonObject.getString("Valid From ");
-						String DdateF = CommonClass.SetFormat(valFrom);
-						valFromm = DdateF.substring(0, 19);
+						valFromm = CommonClass.SetFormat(valFrom).substring(0, 19);
 						taluka = jsonObject.getString("Taluk");
 
 					}

@@ -42,7 +42,6 @@ public class MiningDashBoard extends Fragment {
         View rootView = inflater.inflate(R.layout.mining_dashboard, container,
                 false);
         init(rootView);
-        chckNetwork = new CheckNetwork(getActivity());
         preferences = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
         editor = preferences.edit();

@@ -146,12 +146,11 @@ public class RestUrl {
 	// writing the JSONString in to Local file
 	public void toWriteinLocalFile(Activity activity, String result,
 			String FileName) {
-		Activity activitywrite = activity;
 		byte[] bRay = result.getBytes();
 		FileOutputStream fos;
 		try {
 
-			fos = activitywrite.getApplicationContext().openFileOutput(
+			fos = activity.getApplicationContext().openFileOutput(
 					FileName, Context.MODE_PRIVATE);
 			fos.write(bRay);
 			fos.flush();

@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -315,9 +314,7 @@ public class DBEmVision {
         // GMT, so ordering by track_dateTime does not depend on the device time zone or on
         // clock-offset changes.
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String currentDateandTime = f.format(new Date());
-
-        return currentDateandTime;
+        return f.format(new Date());
     }
 
     /**
@@ -327,17 +324,12 @@ public class DBEmVision {
     public String getDate(){
 
         Date date;
-        SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         date = new Date();
         System.out.println(".............."+date);
-        sdf = new SimpleDateFormat();
 
         DateFormat df;
-        DateFormat tf;
 
-        sdf = new SimpleDateFormat();
         df =  android.text.format.DateFormat.getDateFormat(context);
-        tf = android.text.format.DateFormat.getTimeFormat(context);
         Calendar CalendarInstance = Calendar.getInstance();
 
         return df.format(CalendarInstance.getTime());
@@ -349,15 +341,12 @@ public class DBEmVision {
      */
     public String getTime(){
         Date date;
-        SimpleDateFormat sdf = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         date = new Date();
         System.out.println(".............."+date);
-        sdf = new SimpleDateFormat();
 
         DateFormat df;
         DateFormat tf;
 
-        sdf = new SimpleDateFormat();
         df =  android.text.format.DateFormat.getDateFormat(context);
         tf = android.text.format.DateFormat.getTimeFormat(context);
         Calendar CalendarInstance = Calendar.getInstance();

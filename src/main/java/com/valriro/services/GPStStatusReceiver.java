@@ -23,7 +23,7 @@ public class GPStStatusReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 		{
 			sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-			if(intent.getAction().matches("android.location.PROVIDERS_CHANGED")  && (sharedPref.getBoolean("startTracking",false)))
+			if(intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)  && (sharedPref.getBoolean("startTracking",false)))
 			{
 				LocationManager manager = (LocationManager) context.getSystemService( Context.LOCATION_SERVICE );
 		        boolean isGPSEnabled = manager.isProviderEnabled( LocationManager.GPS_PROVIDER );
@@ -42,7 +42,7 @@ public class GPStStatusReceiver extends BroadcastReceiver
 		            context.startActivity(i);
 		        	}
 			}
-			if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) && (sharedPref.getBoolean("startTracking",false))) 
+			if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) && (sharedPref.getBoolean("startTracking",false))) 
 			{   
 				Log.d("---------log--------","Boot completed");
 			    Intent pushIntent = new Intent(context, GpsService.class);

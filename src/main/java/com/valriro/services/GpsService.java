@@ -84,7 +84,6 @@ public class GpsService extends Service implements LocationListener{
 		
 		super.onStartCommand(intent, flags, startId);
 		
-		Bundle bundle = new Bundle();
 		handler = new Handler();
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         prefEdit=sharedPref.edit();
