@@ -24,23 +24,23 @@ import java.util.ArrayList;
  */
 public class VisionAdapter extends BaseAdapter{
 	private Context activity;
-	private ArrayList<String> Speed;
-	private ArrayList<String> Date;
-	private ArrayList<String> Location;
-	private ArrayList<String> Vstatus;
-	private ArrayList<String> Vnum;
+	private ArrayList<String> speed;
+	private ArrayList<String> date;
+	private ArrayList<String> location;
+	private ArrayList<String> vstatus;
+	private ArrayList<String> vnum;
 	
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 	
 
-	public VisionAdapter(Context activity, ArrayList<String> Speed, ArrayList<String> Date, ArrayList<String> Location, ArrayList<String> Vstatus, ArrayList<String> Vnum) {
+	public VisionAdapter(Context activity, ArrayList<String> speed, ArrayList<String> date, ArrayList<String> location, ArrayList<String> vstatus, ArrayList<String> vnum) {
 		super();
-		this.Speed = Speed;
-		this.Date = Date;
-		this.Location = Location;
-		this.Vstatus = Vstatus;
-		this.Vnum = Vnum;
+		this.speed = speed;
+		this.date = date;
+		this.location = location;
+		this.vstatus = vstatus;
+		this.vnum = vnum;
 		this.activity = activity;
 	}
 
@@ -49,12 +49,12 @@ public class VisionAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		return Speed.size();
+		return speed.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return Speed.get(position);
+		return speed.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
@@ -111,19 +111,19 @@ public class VisionAdapter extends BaseAdapter{
 			views = (ViewHolder) convertView.getTag();
 		}
 		try {
-			views.speed.setText(Speed.get(position));
-			views.date.setText(Date.get(position));
-			views.loc.setText(Location.get(position));
-			views.vnum.setText(Vnum.get(position));
+			views.speed.setText(speed.get(position));
+			views.date.setText(date.get(position));
+			views.loc.setText(location.get(position));
+			views.vnum.setText(vnum.get(position));
 			// Status must match "running", "stoppage" or "idle" exactly. Any other value leaves
 			// the image unchanged.
-			if(Vstatus.get(position).equals("running")) {
+			if(vstatus.get(position).equals("running")) {
 				views.image.setImageResource(R.drawable.green);
 			}
-			else if(Vstatus.get(position).equals("stoppage")) {
+			else if(vstatus.get(position).equals("stoppage")) {
 				views.image.setImageResource(R.drawable.black);
 			}
-			else if(Vstatus.get(position).equals("idle")) {
+			else if(vstatus.get(position).equals("idle")) {
 				views.image.setImageResource(R.drawable.blue);
 			}
 		
@@ -141,7 +141,7 @@ public class VisionAdapter extends BaseAdapter{
 				
 				editor = preferences.edit();
 				// The vehicle number comes from CommonClass.vNumArray at this position, not from
-				// Vnum. That array must be in the same order as this adapter's rows.
+				// vnum. That array must be in the same order as this adapter's rows.
 				editor.putString("VehNum", CommonClass.vNumArray.get(position));
 				System.out.println("CommonClass.vNumArray.get(position)"+CommonClass.vNumArray.get(position));
 				

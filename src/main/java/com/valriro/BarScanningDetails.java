@@ -78,14 +78,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 }
 
 /**
- * Makes the same request as PushDetailsTserver but shows no progress dialog. On a "Valid Code"
+ * Makes the same request as PushDetailsToServer but shows no progress dialog. On a "Valid Code"
  * reply it also stores the scan locally with the flag "false".
  */
-public class PushDetailsTserver1 extends AsyncTask<Context, Integer, String>{
+public class SaveDetailsToServer extends AsyncTask<Context, Integer, String>{
 
 	@Override
 	protected String doInBackground(Context... params) {
-		String loging = null;
+		String response = null;
 		List<NameValuePair> paramsL = new ArrayList<NameValuePair>();
 	    String  UID = preferences.getString("UserId", "");
 		paramsL.add(new BasicNameValuePair("UserId", UID));
@@ -96,14 +96,14 @@ public class PushDetailsTserver1 extends AsyncTask<Context, Integer, String>{
 		if(chckNetwork.checkNetwork()){
 			// The code is URL-encoded into the query so spaces or '&' in the scanned text do not
 			// split the query string.
-			loging = resturl.queryRESTurlONline(activity,"qrCode?QrCode="+URLEncoder.encode(details),"get",paramsL);
-			System.out.println("loging"+loging);
+			response = resturl.queryRESTurlONline(activity,"qrCode?QrCode="+URLEncoder.encode(details),"get",paramsL);
+			System.out.println("loging"+response);
 		}else{
 			MyProgress.CancelDialog();
 			displayToast("The Internet Connection appears to be offline");
 		}
 		 
-		return loging;
+		return response;
 		
 	}
 
@@ -137,11 +137,11 @@ public class PushDetailsTserver1 extends AsyncTask<Context, Integer, String>{
 	
 	
 }
-public class PushDetailsTserver extends AsyncTask<Context, Integer, String>{
+public class PushDetailsToServer extends AsyncTask<Context, Integer, String>{
 
 	@Override
 	protected String doInBackground(Context... params) {
-		String loging = null;
+		String response = null;
 		List<NameValuePair> paramsL = new ArrayList<NameValuePair>();
 	    String  UID = preferences.getString("UserId", "");
 		paramsL.add(new BasicNameValuePair("UserId", UID));
@@ -150,14 +150,14 @@ public class PushDetailsTserver extends AsyncTask<Context, Integer, String>{
 		
 		
 		if(chckNetwork.checkNetwork()){
-			loging = resturl.queryRESTurlONline(activity,"qrCode?QrCode="+URLEncoder.encode(details),"get",paramsL);
-			System.out.println("loging"+loging);
+			response = resturl.queryRESTurlONline(activity,"qrCode?QrCode="+URLEncoder.encode(details),"get",paramsL);
+			System.out.println("loging"+response);
 		}else{
 			MyProgress.CancelDialog();
 			displayToast("The Internet Connection appears to be offline");
 		}
 		 
-		return loging;
+		return response;
 		
 	}
 
@@ -199,7 +199,7 @@ public void onClick(View v) {
 		// When online, this button writes nothing to the local database. When offline, codes not
 		// starting with "t4u" are dropped without a message and the fragment stays open.
 		if(chckNetwork.checkNetwork()){
-			new PushDetailsTserver().execute();
+			new PushDetailsToServer().execute();
 		}else{
 			// offline: keep the scan locally as pending
 			if(details.startsWith("t4u")){	
@@ -212,7 +212,7 @@ public void onClick(View v) {
 		break;
 	case R.id.btn_save_qr_details:
 		if(chckNetwork.checkNetwork()){
-			new PushDetailsTserver1().execute();
+			new SaveDetailsToServer().execute();
 		}else{
 			if(details.startsWith("t4u")){	
 			  db.open();

@@ -53,7 +53,7 @@ public class CommonClass {
 	 * Converts a 24-hour date with a month name into a 12-hour numeric one. For example, "Mar"
 	 * becomes "03" and 14:30:00 becomes "02:30 PM".
 	 */
-	public static String SetFormat(String date)
+	public static String formatDate(String date)
 	{
    	// Locale.ENGLISH keeps month names and AM/PM in English whatever the device locale, so input
    	// like "Mar" still parses.

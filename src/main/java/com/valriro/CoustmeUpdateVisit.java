@@ -48,7 +48,7 @@ private CheckNetwork chckNetwork;
  * Static, so the last selected call type outlives this fragment. UpdateTask sends a URL-encoded
  * copy and leaves it as selected.
  */
-public static String call_typeid="";
+public static String selectedCallType="";
 	public CoustmeUpdateVisit() {
 		
 	}
@@ -113,7 +113,7 @@ public static String call_typeid="";
 	            @Override
 	            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	            	// The position indexes list_type, the list the adapter was built from.
-	            	call_typeid = CommonClass.list_type.get(position).getType();
+	            	selectedCallType = CommonClass.list_type.get(position).getType();
 	            }
 
 	            @Override
@@ -132,39 +132,39 @@ public static String call_typeid="";
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String loging = null;
+			String response = null;
 			List<NameValuePair> paramsL = new ArrayList<NameValuePair>();
 		    String  UID = preferences.getString("UserId", "");
 			paramsL.add(new BasicNameValuePair("UserId", UID));
 			paramsL.add(new BasicNameValuePair("CustomerId", id));
 			paramsL.add(new BasicNameValuePair("CompanyName", txt_companyName.getText().toString()));
-			paramsL.add(new BasicNameValuePair("CallType", call_typeid));
+			paramsL.add(new BasicNameValuePair("CallType", selectedCallType));
 			paramsL.add(new BasicNameValuePair("remarks", edt_remarks.getText().toString()));
 			
 			// The company name is read from the label and trimmed before encoding.
-			String cpmany_name = txt_companyName.getText().toString().trim();
+			String companyName = txt_companyName.getText().toString().trim();
 			String remarks = edt_remarks.getText().toString();
-			String call_type = call_typeid;
+			String call_type = selectedCallType;
 			
 			try {
 				 // These values go into the query string, so they are URL-encoded as UTF-8 to keep
 				 // spaces and '&' from breaking it.
-				 cpmany_name =URLEncoder.encode(cpmany_name, "UTF-8");
+				 companyName =URLEncoder.encode(companyName, "UTF-8");
 				remarks =URLEncoder.encode(edt_remarks.getText().toString(), "UTF-8");
-				call_type =URLEncoder.encode(call_typeid, "UTF-8");
+				call_type =URLEncoder.encode(selectedCallType, "UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			if(chckNetwork.checkNetwork()){
-				 loging = resturl.queryRESTurlONline(activity,"updateVisitDetailsFeed?UserId="+UID+"&CustomerId="+id+"&CompanyName="+cpmany_name+"&CallType="+call_type+"&Remarks="+remarks,"get",paramsL);
-				System.out.println("loging"+loging);
+				 response = resturl.queryRESTurlONline(activity,"updateVisitDetailsFeed?UserId="+UID+"&CustomerId="+id+"&CompanyName="+companyName+"&CallType="+call_type+"&Remarks="+remarks,"get",paramsL);
+				System.out.println("loging"+response);
 			}else{
 				MyProgress.CancelDialog();
 				displayToast("The Internet Connection appears to be offline");
 			}
 			
-			return loging;
+			return response;
 		}
 
 		@Override

@@ -130,14 +130,14 @@ public class CoustmerDetailFragment extends Fragment {
     public class CallTypeTask extends AsyncTask<Context, Integer, String> {
         @Override
         protected String doInBackground(Context... params) {
-            String loging=null;
+            String response=null;
             List<NameValuePair> paramsL=new ArrayList<NameValuePair>();
             String UID = preferences.getString("UserId", "");
             paramsL.add(new BasicNameValuePair("UserId", UID));
             paramsL.add(new BasicNameValuePair("CustomerId", id));
             if (chckNetwork.checkNetwork()) {
-                loging = resturl.queryRESTurlONline(activity,"getCallTypeFeed?UserId="+UID+"&CustomerId="+id,"get", paramsL);
-                System.out.println("loging" + loging);
+                response = resturl.queryRESTurlONline(activity,"getCallTypeFeed?UserId="+UID+"&CustomerId="+id,"get", paramsL);
+                System.out.println("loging" + response);
 
 
             } else {
@@ -146,7 +146,7 @@ public class CoustmerDetailFragment extends Fragment {
             }
             // The result is null when offline. The JSONObject constructor then throws, the catch
             // below swallows it, and the screen does not change.
-            return loging;
+            return response;
         }
 
         @Override

@@ -46,7 +46,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
     ListView cutomerList;
     private LastVisitCustomerListAdapter adapter;
     String search;
-    EditText searchVnum;
+    EditText searchText;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     String UID;
@@ -64,7 +64,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
         activity = getActivity();
         chckNetwork = new CheckNetwork(getActivity());
         resturl = new RestUrl();
-        searchVnum=(EditText)rootView.findViewById(R.id.search);
+        searchText=(EditText)rootView.findViewById(R.id.search);
         cutomerList = (ListView) rootView.findViewById(R.id.list_coustmerView);
         go=(Button)rootView.findViewById(R.id.clearButton);
 
@@ -107,18 +107,18 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 // The trimmed text only decides whether to search; the untrimmed text is what gets
                 // saved and sent.
-                search = searchVnum.getText().toString().trim();
+                search = searchText.getText().toString().trim();
                 Log.d("search","in  go button  :  "+search);
                 editor = preferences.edit();
-                editor.putString("serchitems", searchVnum.getText().toString());
+                editor.putString("serchitems", searchText.getText().toString());
                 editor.commit();
                 // This checks the raw length, so text of only spaces passes here. It then fails
                 // the trimmed check below, and nothing happens, with no message.
-                if(searchVnum.getText().length()>0){
+                if(searchText.getText().length()>0){
                     if (chckNetwork.checkNetwork()) {
                         // The field can be cleared because SearchTask reads the text back from
                         // "serchitems", saved just above.
-                        searchVnum.setText("");
+                        searchText.setText("");
                         if (!search.equals("")) {
                             clearArrays();
                             new SearchTask().execute();
@@ -137,14 +137,14 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
         });
         // Unlike the go button, this path neither trims the text nor clears the field or the list
         // first. SearchTask clears the list itself once a reply parses.
-        searchVnum.setOnEditorActionListener(new EditText.OnEditorActionListener() {
+        searchText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if(searchVnum.getText().length()>0){
+                    if(searchText.getText().length()>0){
                         editor = preferences.edit();
-                        editor.putString("serchitems", searchVnum.getText().toString());
+                        editor.putString("serchitems", searchText.getText().toString());
                         editor.commit();
                         if (chckNetwork.checkNetwork()) {
                             new SearchTask().execute();
@@ -196,19 +196,19 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
     public class CoustmerListTask extends AsyncTask<Context, Integer, String> {
         @Override
         protected String doInBackground(Context... params) {
-            String visionview=null;
+            String response=null;
             String UID = preferences.getString("UserId", "");
             List<NameValuePair> paramsV=new ArrayList<NameValuePair>();
             paramsV.add(new BasicNameValuePair("UserId",UID));
             Log.d("Coustmer Listing Task-------","coustmer listing passing Values are :"+UID);
 
             if (chckNetwork.checkNetwork()) {
-                visionview = resturl.queryRESTurlONline(getActivity(),"customerDetailsFeed?UserId="+UID,"get", paramsV);
+                response = resturl.queryRESTurlONline(getActivity(),"customerDetailsFeed?UserId="+UID,"get", paramsV);
             } else {
                 MyProgress.CancelDialog();
                 displayToast("The Internet Connection appears to be offline");
             }
-            return visionview;
+            return response;
 
         }
         @Override
@@ -239,9 +239,9 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
                 // getJSONArray and getString throw JSONException on a missing key, which lands in
                 // the catch below. Rows added before that stay in the shared list, but the list is
                 // not rebound.
-                JSONArray visionArray = json.getJSONArray("CustomersCompleteDetails");
-                for (int i = 0; i < visionArray.length(); i++) {
-                    JSONObject jsonObject = visionArray.getJSONObject(i);
+                JSONArray customerArray = json.getJSONArray("CustomersCompleteDetails");
+                for (int i = 0; i < customerArray.length(); i++) {
+                    JSONObject jsonObject = customerArray.getJSONObject(i);
                     Coustmer obj = new Coustmer();
                     obj.setCustomerId(jsonObject.getString("CustomerId"));
                     obj.setArea(jsonObject.getString("Area"));

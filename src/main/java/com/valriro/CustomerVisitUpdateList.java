@@ -49,7 +49,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
     SharedPreferences.Editor editor;
     private RestUrl resturl;
 	private CheckNetwork chckNetwork;
-	EditText searchVnum;
+	EditText searchText;
 	Button go;
 	String search,UID;
 	 @Override
@@ -67,7 +67,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 		  chckNetwork =new CheckNetwork(getActivity());
 		  resturl=new RestUrl();
 		  
-		  searchVnum = (EditText)rootView.findViewById(R.id.search);
+		  searchText = (EditText)rootView.findViewById(R.id.search);
 		  cutomerList=(ListView)rootView.findViewById(R.id.list_coustmerView);
 		  go=(Button)rootView.findViewById(R.id.clearButton);
 			  
@@ -131,16 +131,16 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 						// and SearchTask reads that value. Input made only of spaces passes the
 						// length check but leaves search empty, so no request is made even though
 						// the field is cleared.
-						search=searchVnum.getText().toString().trim();
+						search=searchText.getText().toString().trim();
 						Log.d("search", "in  go button  :  "+search);
 						editor = preferences.edit();
-						editor.putString("serchitems",searchVnum.getText().toString());
+						editor.putString("serchitems",searchText.getText().toString());
 						editor.commit();
-						 if(searchVnum.getText().length()>0){
+						 if(searchText.getText().length()>0){
 							 if(chckNetwork.checkNetwork()){
 								 	   // The field can be cleared here because SearchTask reads
 								 	   // the query from preferences, not from the EditText.
-								 	   searchVnum.setText("");
+								 	   searchText.setText("");
 									
 									if(!search.equals("")){
 										clearArrays();
@@ -160,14 +160,14 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 					}
 				});
 			//=======edit text for typed values======================
-				  searchVnum.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				  searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 						@Override
 						public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 							boolean handled = false;
 							if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-								if(searchVnum.getText().length()>0){
+								if(searchText.getText().length()>0){
 									 editor = preferences.edit();
-									  editor.putString("serchitems",searchVnum.getText().toString());
+									  editor.putString("serchitems",searchText.getText().toString());
 									  editor.commit();
 								if(chckNetwork.checkNetwork()){
 									new SearchTask().execute();
@@ -215,7 +215,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 	@Override
 	protected String doInBackground(Context... params) {
 		
-		String visionview = null;
+		String response = null;
 		
 		 
 		 String UID = preferences.getString("UserId", "");
@@ -228,7 +228,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 		 
 		 if(chckNetwork.checkNetwork()){
 			 // UserId goes both in the query string and in paramsV.
-			 visionview = resturl.queryRESTurlONline(getActivity(),
+			 response = resturl.queryRESTurlONline(getActivity(),
 				"customerDetailsFeed?UserId="
 					+UID,
 				"get", paramsV);
@@ -238,7 +238,7 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 				displayToast("The Internet Connection appears to be offline");
 			}
 		
-		return visionview;
+		return response;
 	}
 
 	@Override
@@ -269,9 +269,9 @@ public class CustomerVisitUpdateList extends Fragment  implements View.OnClickLi
 			// A missing "CustomersCompleteDetails" key or a missing field in any row throws. The
 			// catch then shows "Try Again Later", and any rows added before the failure stay in
 			// the shared list without the adapter being rebound.
-			JSONArray visionArray = json.getJSONArray("CustomersCompleteDetails");
-            for (int i = 0; i < visionArray.length(); i++) {
-				JSONObject jsonObject = visionArray.getJSONObject(i);
+			JSONArray customerArray = json.getJSONArray("CustomersCompleteDetails");
+            for (int i = 0; i < customerArray.length(); i++) {
+				JSONObject jsonObject = customerArray.getJSONObject(i);
 				Coustmer obj = new Coustmer();
 						obj.setCustomerId(jsonObject.getString("CustomerId"));
 						obj.setArea(jsonObject.getString("Area"));
@@ -432,26 +432,26 @@ private void displayToast(String string) {
 		@Override
 		protected String doInBackground(Context... params) {
 
-			String loging = null;
+			String response = null;
 			List<NameValuePair> paramsL = new ArrayList<NameValuePair>();
 		 	String UID = preferences.getString("UserId", "");
 			paramsL.add(new BasicNameValuePair("UserId", UID));
 			paramsL.add(new BasicNameValuePair("CustomerId", id));
 			 
 			 if(chckNetwork.checkNetwork()){
-				 loging = resturl.queryRESTurlONline(activity,
+				 response = resturl.queryRESTurlONline(activity,
 							 "getCallTypeFeed?UserId="
 								 +UID
 								 +"&CustomerId="
 								 +id,
 								"get", paramsL);
-				 System.out.println("loging"+loging);
+				 System.out.println("loging"+response);
 			 }else{
 					MyProgress.CancelDialog();
 			 		displayToast("The Internet Connection appears to be offline");
 			 	}      
 			
-			return loging;
+			return response;
 		}
 
 		@Override

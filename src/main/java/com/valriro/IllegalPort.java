@@ -176,15 +176,15 @@ public class IllegalPort extends Fragment {
 					String date = (jsonObject.getString("Date"));
 
  					System.err.println("date"+date);
-					String Ddate=CommonClass.SetFormat(date);
-		  			System.err.println("date"+Ddate);
+					String formattedDate=CommonClass.formatDate(date);
+		  			System.err.println("date"+formattedDate);
 					
 
-		  			String showDate=Ddate.substring(0, 19);
+		  			String showDate=formattedDate.substring(0, 19);
  					System.out.println(showDate);
  					CommonClass.PnameArray.add(jsonObject.getString("portName"));
- 					// The stored date is the full SetFormat result, not the 19-character showDate.
- 					CommonClass.PdateArray.add(CommonClass.SetFormat(jsonObject.getString("Date")));
+ 					// The stored date is the full formatDate result, not the 19-character showDate.
+ 					CommonClass.PdateArray.add(CommonClass.formatDate(jsonObject.getString("Date")));
  					CommonClass.PhrsArray.add(jsonObject.getString("detentionHours"));
  					CommonClass.PownerArray.add(jsonObject.getString("assetOwner"));
  					CommonClass.PnumArray.add(jsonObject.getString("contactNumber"));

@@ -280,7 +280,7 @@ public class LastActivity extends Fragment {
 								// The formatted date needs at least 19 characters, or substring
 								// throws StringIndexOutOfBoundsException, which is not caught
 								// here.
-								String showDate = CommonClass.SetFormat(date)
+								String showDate = CommonClass.formatDate(date)
 										.substring(0, 19);
 
 								// The five lists are appended in step, so index i describes one

@@ -183,7 +183,7 @@ public class LastCrossBorder extends Fragment {
 							// A missing key throws before any text field is set.
 							date = jsonObject.getString("Date");
 							// Needs at least 19 formatted characters, or substring throws.
-							showDate = CommonClass.SetFormat(date).substring(0, 19);
+							showDate = CommonClass.formatDate(date).substring(0, 19);
 							loca = jsonObject.getString("Location");
 							owner = jsonObject.getString("assetOwner");
 							ownerNum = jsonObject.getString("contactNumber");

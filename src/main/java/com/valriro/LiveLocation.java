@@ -316,7 +316,7 @@ public class LiveLocation extends Fragment {
 							        v = inflator.inflate(R.layout.show_location, null);
 									// Only the first 19 characters of the formatted date are kept.
 									// A shorter string throws StringIndexOutOfBoundsException.
-									final String showDate = CommonClass.SetFormat(date).substring(0, 19);
+									final String showDate = CommonClass.formatDate(date).substring(0, 19);
 									final TextView tvLoc = (TextView) v.findViewById(R.id.locationShow);
 
 									final TextView tvDate = (TextView) v.findViewById(R.id.dateShow);

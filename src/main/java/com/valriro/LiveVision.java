@@ -350,11 +350,11 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 							vNum = jsonObject.getString("Vehicle").trim();
 							System.out.println("date" + date);
 
-							String Ddate = CommonClass.SetFormat(date);
+							String formattedDate = CommonClass.formatDate(date);
 							// Splits the formatted date into two lines at fixed offsets:
 							// characters 0–9, then 11–18. It needs at least 19 characters.
-							String showDate = Ddate.substring(0, 10) + "\n"
-									+ Ddate.substring(11, 19);
+							String showDate = formattedDate.substring(0, 10) + "\n"
+									+ formattedDate.substring(11, 19);
 
 							// Vehicles already listed are skipped, and all five lists get one
 							// entry each, so they stay aligned by index.
@@ -538,7 +538,7 @@ public class LiveVision extends Fragment implements View.OnClickListener {
 							CommonClass.speedArray.add(speed);
 							System.out.println("date" + date);
 							CommonClass.dateArray.add(CommonClass
-									.SetFormat(date));
+									.formatDate(date));
 							CommonClass.locArray.add(location);
 							CommonClass.vStatusArray.add(vStatus);
 							CommonClass.vNumArray.add(vNum);

@@ -40,7 +40,7 @@ public class Login extends Activity {
 	EditText selectCntry, user, pass, empty;
 	ImageView login, clear;
 
-	String UserName, Password, unameA, passA, cName;
+	String UserName, Password, unameA, passA, countryName;
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 	private CheckNetwork chckNetwork;
@@ -48,7 +48,7 @@ public class Login extends Activity {
 	public Activity activity;
 	LinearLayout showView;
 	RelativeLayout emptyLayout, hideView;
-	String s[] = {"Rest of the World ", "OMAN"};
+	String countryNames[] = {"Rest of the World ", "OMAN"};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,18 +92,18 @@ public class Login extends Activity {
 			public void onClick(View v) {
 
 				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-						activity, android.R.layout.simple_spinner_item, s);
+						activity, android.R.layout.simple_spinner_item, countryNames);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-				builder.setItems(s, new DialogInterface.OnClickListener() {
+				builder.setItems(countryNames, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
 
 						selectCntry.setText("" + adapter.getItem(item));
-						cName = selectCntry.getText().toString();
+						countryName = selectCntry.getText().toString();
 						editor = preferences.edit();
-						editor.putString("CountryName", cName);
+						editor.putString("CountryName", countryName);
 						editor.commit();
 					}
 				});
@@ -172,8 +172,8 @@ public class Login extends Activity {
 		if (chckNetwork.checkNetwork()) {
 			UserName = user.getText().toString().trim();
 			Password = pass.getText().toString().trim();
-			cName = selectCntry.getText().toString().trim();
-			if (UserName.equals("") || Password.equals("") || cName.equals("")) {
+			countryName = selectCntry.getText().toString().trim();
+			if (UserName.equals("") || Password.equals("") || countryName.equals("")) {
 
 				displayToast("Please Enter Values");
 
@@ -215,7 +215,7 @@ public class Login extends Activity {
 		@SuppressWarnings("deprecation")
 		@Override
 		protected String doInBackground(Context... params) {
-			String loging = null;
+			String response = null;
 
 			List<NameValuePair> paramsL = new ArrayList<NameValuePair>();
 			paramsL.add(new BasicNameValuePair("UserId", UserName));
@@ -225,17 +225,17 @@ public class Login extends Activity {
 			if (chckNetwork.checkNetwork()) {
 				System.out.println(URLEncoder.encode(UserName));
 
-				loging = resturl.queryRESTurlONline(activity, ""
+				response = resturl.queryRESTurlONline(activity, ""
 						+ "validateUser?UserId=" + URLEncoder.encode(UserName)
 						+ "&Password=" + URLEncoder.encode(Password), "get",
 						paramsL);
-				System.out.println("loging" + loging);
+				System.out.println("loging" + response);
 			} else {
 				MyProgress.CancelDialog();
 				displayToast("The Internet Connection appears to be offline");
 			}
 
-			return loging;
+			return response;
 		}
 
 		protected void onPreExecute() {

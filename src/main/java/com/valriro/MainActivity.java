@@ -325,9 +325,9 @@ public class MainActivity extends Activity implements AdapterInterface {
 		// "onpause" is set true in onPause and false in onDestroy. It is true here only when
 		// resuming after a pause within this activity's life.
 		String 	 value = preferences.getString("selectedItem", "");
-		Boolean value_refresh = preferences.getBoolean("onpause", false);
-		Log.e("ONRESU E", "ONRESU E"+value_refresh);
-		if(value_refresh){
+		boolean wasPaused = preferences.getBoolean("onpause", false);
+		Log.e("ONRESU E", "ONRESU E"+wasPaused);
+		if(wasPaused){
 			// Live Location is not rebuilt, only flagged with "ShowWindow".
 			if(value.equals("Live Location")){
 				editor = preferences.edit();
@@ -718,10 +718,10 @@ public class MainActivity extends Activity implements AdapterInterface {
 	}
 
 	@Override
-	public void setTitle(CharSequence title1) {
+	public void setTitle(CharSequence title) {
 		// Only the standard action bar title changes. Title display is turned off in onCreate, and
 		// the visible heading is navtitle.
-		mTitle = title1;
+		mTitle = title;
 		getActionBar().setTitle(mTitle);
 	}
 
@@ -803,7 +803,7 @@ public class MainActivity extends Activity implements AdapterInterface {
 	}
 
 	@Override
-	public void setadaptertitle(String title,String in) {
+	public void setadaptertitle(String title,String scannedText) {
 		if(title.equals("QR/Bar code scanner")){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}else{
@@ -823,7 +823,7 @@ public class MainActivity extends Activity implements AdapterInterface {
 		backviews.setVisibility(View.GONE);
 		navtitle.setText("Scanned Details");
 		
-		getFragmentManager().beginTransaction().replace(R.id.frame_container,new BarScanningDetails(in)).addToBackStack(null).commit();
+		getFragmentManager().beginTransaction().replace(R.id.frame_container,new BarScanningDetails(scannedText)).addToBackStack(null).commit();
 		
 	}
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class MdpChecker extends Fragment {
 
-	String mdpNum, valTo, valFrom, UID, fromPla, toPla, valToo, valFromm,
+	String mdpNum, valTo, valFrom, UID, fromPla, toPla, shownValidTo, shownValidFrom,
 			taluka, vehicleN;
 
 	public Activity activity;
@@ -162,19 +162,19 @@ public class MdpChecker extends Fragment {
 						JSONObject jsonObject = array.getJSONObject(i);
 
 						valTo = jsonObject.getString("Valid To");
-						valToo = CommonClass.SetFormat(valTo).substring(0, 19);
+						shownValidTo = CommonClass.formatDate(valTo).substring(0, 19);
 						toPla = jsonObject.getString("To Place");
 						fromPla = jsonObject.getString("From Place");
 						mdpNum = jsonObject.getString("MDP No");
 						valFrom = jsonObject.getString("Valid From ");
-						valFromm = CommonClass.SetFormat(valFrom).substring(0, 19);
+						shownValidFrom = CommonClass.formatDate(valFrom).substring(0, 19);
 						taluka = jsonObject.getString("Taluk");
 
 					}
 					MyProgress.CancelDialog();
 					mdpNo.setText(mdpNum);
-					validTo.setText(valToo);
-					validFrom.setText(valFromm);
+					validTo.setText(shownValidTo);
+					validFrom.setText(shownValidFrom);
 					fromPlace.setText(fromPla);
 					toPlace.setText(toPla);
 					taluk.setText(taluka);

@@ -51,7 +51,7 @@ public class MiningDashBoard extends Fragment {
 
         if (chckNetwork.checkNetwork()) {
             if (savedInstanceState == null) {
-                new dashBoardTask().execute();
+                new DashBoardTask().execute();
             }
         } else {
             MyProgress.CancelDialog();
@@ -79,7 +79,7 @@ public class MiningDashBoard extends Fragment {
     }
 
     // task loading the dashboard counts
-    public class dashBoardTask extends AsyncTask<Context, Integer, String> {
+    public class DashBoardTask extends AsyncTask<Context, Integer, String> {
         String userId;
 
         @Override
@@ -92,7 +92,7 @@ public class MiningDashBoard extends Fragment {
 
         @Override
         protected String doInBackground(Context... params) {
-            String locationRes = null;
+            String dashBoardRes = null;
             List<NameValuePair> paramsS = new ArrayList<NameValuePair>();
             userId = preferences.getString("UserId", "");
             paramsS.add(new BasicNameValuePair("UserId", userId));
@@ -100,13 +100,13 @@ public class MiningDashBoard extends Fragment {
 
             Log.d("DashBoardTask-------", "Location passing Values are :" + userId + " : TRUCK");
             if (chckNetwork.checkNetwork()) {
-                locationRes = resturl.queryRESTurlONline(getActivity(), "getMiningDashboardFeed?UserId=" + userId + "&VehicleType=TRUCK", "get", paramsS);
-                System.out.println(locationRes);
+                dashBoardRes = resturl.queryRESTurlONline(getActivity(), "getMiningDashboardFeed?UserId=" + userId + "&VehicleType=TRUCK", "get", paramsS);
+                System.out.println(dashBoardRes);
             } else {
                 MyProgress.CancelDialog();
                 displayToast("The Internet Connection appears to be offline");
             }
-            return locationRes;
+            return dashBoardRes;
         }
 
         @Override
@@ -154,9 +154,9 @@ public class MiningDashBoard extends Fragment {
 
     // The task's background step calls this too, so from there the toast is posted to the main
     // looper.
-    private void displayToast(String result) {
+    private void displayToast(String msg) {
 
-        CommonClass.displayToast(getActivity(), result);
+        CommonClass.displayToast(getActivity(), msg);
     }
 
 }

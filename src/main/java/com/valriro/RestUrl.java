@@ -31,9 +31,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class RestUrl {
 	public static String t4u_root = "http://api.fleet-service.example/TelematicsRESTService/services/ServiceProcess/";
-	public Context activityname;
+	public Context context;
 	ConnectivityManager connectionManager;
-	public Header csfrtooken;
+	public Header csrfToken;
 	SharedPreferences.Editor editor;
 	public String homeurl;
 	SharedPreferences preferences;
@@ -47,7 +47,7 @@ public class RestUrl {
 			String methodname, List<NameValuePair> params) {
 
 		this.urlname = url;
-		activityname = activity;
+		context = activity;
 		HttpClient httpclient = new DefaultHttpClient();
 		String result;
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -73,9 +73,9 @@ public class RestUrl {
 			HttpPost post = new HttpPost(homeurl);
 
 			try {
-				UrlEncodedFormEntity entity1 = new UrlEncodedFormEntity(params,
+				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
 						"UTF-8");
-				post.setEntity(entity1);
+				post.setEntity(formEntity);
 
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -96,11 +96,11 @@ public class RestUrl {
 			} catch (IOException e) {
 			}
 		} else {
-			HttpGet post = new HttpGet(homeurl);
+			HttpGet get = new HttpGet(homeurl);
 			System.out.println("url"+logUrl);
 			try {
 
-				response = httpclient.execute(post);
+				response = httpclient.execute(get);
 				entity = response.getEntity();
 				if (entity != null) {
 					instream = entity.getContent();
@@ -146,13 +146,13 @@ public class RestUrl {
 	// writing the JSONString in to Local file
 	public void toWriteinLocalFile(Activity activity, String result,
 			String FileName) {
-		byte[] bRay = result.getBytes();
+		byte[] bytes = result.getBytes();
 		FileOutputStream fos;
 		try {
 
 			fos = activity.getApplicationContext().openFileOutput(
 					FileName, Context.MODE_PRIVATE);
-			fos.write(bRay);
+			fos.write(bytes);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -162,12 +162,12 @@ public class RestUrl {
 	}
 
 	// to reading the JSONString from the respecifed file
-	public String toreadLocalFile(Activity activityread, String Filename) {
+	public String toreadLocalFile(Activity activity, String Filename) {
 
 		FileInputStream in;
 		String result;
 		try {
-			in = activityread.getApplicationContext().openFileInput(Filename);
+			in = activity.getApplicationContext().openFileInput(Filename);
 			result = convertStreamToString(in);
 			if (result.trim().equals("")) {
 				result = "[]";

@@ -90,19 +90,19 @@ public class SplashScreen extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String loging = null;
+			String response = null;
 			List<NameValuePair> paramsL = new ArrayList<NameValuePair>();
 			paramsL.add(new BasicNameValuePair("UserId", uname));
 			paramsL.add(new BasicNameValuePair("Password", pass));
 			if (chckNetwork.checkNetwork()) {
-				loging = resturl.queryRESTurlONline(activity, "validateUser?"
+				response = resturl.queryRESTurlONline(activity, "validateUser?"
 						+ "UserId=" + uname + "&Password=" + pass, "get",
 						paramsL);
 			} else {
 				displayToast("Please Chk Network");
 			}
 
-			return loging;
+			return response;
 		}
 
 		@Override

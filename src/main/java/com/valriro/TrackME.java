@@ -311,12 +311,12 @@ public class TrackME extends Fragment {
             editor = preferences.edit();
 
             // Default 5 applies when VerifyImei has never stored an interval.
-            int intravel = preferences.getInt("intravel", 5);
+            int interval = preferences.getInt("intravel", 5);
 
-            // First tick fires at once, then every intravel * 70000 ms. The default 5 gives 350000
+            // First tick fires at once, then every interval * 70000 ms. The default 5 gives 350000
             // ms (350 s). The long literal keeps the product from overflowing int above about
             // 30678.
-            timer.schedule(doAsynchronousTask, 0, intravel * 70000L);
+            timer.schedule(doAsynchronousTask, 0, interval * 70000L);
         } catch (Exception e) {
 
         }
@@ -330,20 +330,20 @@ public class TrackME extends Fragment {
 
         @Override
         protected String doInBackground(Context... params) {
-            String loging = null;
+            String response = null;
             List<NameValuePair> paramsL = new ArrayList<NameValuePair>();
             String UID = preferences.getString("UserId", "");
             paramsL.add(new BasicNameValuePair("UserId", UID));
             paramsL.add(new BasicNameValuePair("imei", imei));
             if (chckNetwork.checkNetwork()) {
                 // UserId and IMEINo go in the query string as well as in the parameter list.
-                loging = resturl.queryRESTurlONline(activity, "trackMe?UserId="+UID+"&IMEINo="+imei
+                response = resturl.queryRESTurlONline(activity, "trackMe?UserId="+UID+"&IMEINo="+imei
                         , "get", paramsL);
-                System.out.println("loging" + loging);
+                System.out.println("loging" + response);
             } else {
                 MyProgress.CancelDialog();
             }
-            return loging;
+            return response;
         }
 
         @Override
@@ -371,9 +371,9 @@ public class TrackME extends Fragment {
                         // "300000" becomes 300. Fewer than five characters, or a non-numeric rest,
                         // throws. The empty catch below then ends the handler, and nothing has
                         // been saved.
-                        int inravel = Integer.parseInt(time.substring(0, time.length() - 4));
+                        int interval = Integer.parseInt(time.substring(0, time.length() - 4));
                         editor = preferences.edit();
-                        editor.putInt("intravel", inravel);
+                        editor.putInt("intravel", interval);
                         editor.putString("imeiNo", imei);
                         editor.commit();
 

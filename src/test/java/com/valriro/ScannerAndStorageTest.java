@@ -104,7 +104,7 @@ public class ScannerAndStorageTest extends FleetTestBase {
 		Locale old = Locale.getDefault();
 		try {
 			Locale.setDefault(new Locale("es"));
-			assertEquals("15-12-2026 02:30 PM", CommonClass.SetFormat("15-Dec-2026 14:30:00"));
+			assertEquals("15-12-2026 02:30 PM", CommonClass.formatDate("15-Dec-2026 14:30:00"));
 		} finally {
 			Locale.setDefault(old);
 		}

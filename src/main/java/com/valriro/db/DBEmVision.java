@@ -143,18 +143,18 @@ public class DBEmVision {
         if(fetchRowsCountForTrackMe() > 1){
             // On a tie in track_dateTime, moveToFirst takes whichever matching row comes first.
             String Query = "SELECT track_me_id FROM Track WHERE track_dateTime in(SELECT min(track_dateTime) FROM Track)";
-            Cursor CursorList=db.rawQuery(Query, null);
-            if (CursorList.moveToFirst()) {
+            Cursor cursor=db.rawQuery(Query, null);
+            if (cursor.moveToFirst()) {
 
 
-                int id = CursorList.getColumnIndex(KEY_track_id);
+                int id = cursor.getColumnIndex(KEY_track_id);
 
 
-                String idVale=CursorList.getString(id);
+                String oldestId=cursor.getString(id);
 
-                updateTrackDetails(idVale,dateTime,lat,longi,speed,userid);
+                updateTrackDetails(oldestId,dateTime,lat,longi,speed,userid);
             }
-            CursorList.close();
+            cursor.close();
         }else {
 
             Log.e("DBAdapterinsering:",
@@ -188,78 +188,78 @@ public class DBEmVision {
     public ArrayList<Track> getAllTrackDetails() {
         ArrayList<Track> list_track= new ArrayList<Track>();
         String selectQuery = "SELECT  * FROM "+Track_Table;
-        Cursor CursorList=db.rawQuery(selectQuery, null);
-        if (CursorList.moveToFirst()) {
+        Cursor cursor=db.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
             do {
 
-                int datetime = CursorList.getColumnIndex(KEY_track_DateTime);
-                int speed = CursorList.getColumnIndex(KEY_track_speed);
-                int lat = CursorList.getColumnIndex(KEY_track_lat);
-                int longi = CursorList.getColumnIndex(KEY_track_long);
-                int date = CursorList.getColumnIndex(KEY_track_date);
-                int time = CursorList.getColumnIndex(KEY_track_time);
-                int id = CursorList.getColumnIndex(KEY_track_id);
-                int userid = CursorList.getColumnIndex(KEY_userid);
+                int datetime = cursor.getColumnIndex(KEY_track_DateTime);
+                int speed = cursor.getColumnIndex(KEY_track_speed);
+                int lat = cursor.getColumnIndex(KEY_track_lat);
+                int longi = cursor.getColumnIndex(KEY_track_long);
+                int date = cursor.getColumnIndex(KEY_track_date);
+                int time = cursor.getColumnIndex(KEY_track_time);
+                int id = cursor.getColumnIndex(KEY_track_id);
+                int userid = cursor.getColumnIndex(KEY_userid);
 
                 Track track = new Track();
-                track.setDateTime(CursorList.getString(datetime));
-                track.setId(CursorList.getString(id));
-                track.setLat(CursorList.getString(lat));
-                track.setSpeed(CursorList.getString(speed));
-                track.setLongi(CursorList.getString(longi));
-                track.setUserid(CursorList.getString(userid));
-                track.setDate(CursorList.getString(date));
-                track.setTime(CursorList.getString(time));
+                track.setDateTime(cursor.getString(datetime));
+                track.setId(cursor.getString(id));
+                track.setLat(cursor.getString(lat));
+                track.setSpeed(cursor.getString(speed));
+                track.setLongi(cursor.getString(longi));
+                track.setUserid(cursor.getString(userid));
+                track.setDate(cursor.getString(date));
+                track.setTime(cursor.getString(time));
 
                 list_track.add(track);
 
-            } while (CursorList.moveToNext());
+            } while (cursor.moveToNext());
 
 
         }
-        CursorList.close();
+        cursor.close();
         return list_track;
     }
 
     public ArrayList<ScanBean> getAllScanDetails() {
         ArrayList<ScanBean> list_scan= new ArrayList<ScanBean>();
         String selectQuery = "SELECT  * FROM "+ScanDetails_Table;
-        Cursor CursorList=db.rawQuery(selectQuery, null);
-        if (CursorList.moveToFirst()) {
+        Cursor cursor=db.rawQuery(selectQuery, null);
+        if (cursor.moveToFirst()) {
             do {
 
-               int detals = CursorList.getColumnIndex(KEY_scan_details);
-                int userid = CursorList.getColumnIndex(KEY_userid);
-                int id = CursorList.getColumnIndex(KEY_scan_id);
-                int time = CursorList.getColumnIndex(KEY_track_DateTime);
-                int sync = CursorList.getColumnIndex(KEY_scan_sync);
+               int detals = cursor.getColumnIndex(KEY_scan_details);
+                int userid = cursor.getColumnIndex(KEY_userid);
+                int id = cursor.getColumnIndex(KEY_scan_id);
+                int time = cursor.getColumnIndex(KEY_track_DateTime);
+                int sync = cursor.getColumnIndex(KEY_scan_sync);
 
                 ScanBean sc = new ScanBean();
-                sc.setDetals(CursorList.getString(detals));
-                sc.setId(CursorList.getString(id));
-                sc.setUserid(CursorList.getString(userid));
-                sc.setDate(CursorList.getString(time));
-                sc.setSync(CursorList.getString(sync));
+                sc.setDetals(cursor.getString(detals));
+                sc.setId(cursor.getString(id));
+                sc.setUserid(cursor.getString(userid));
+                sc.setDate(cursor.getString(time));
+                sc.setSync(cursor.getString(sync));
                 list_scan.add(sc);
 
-            } while (CursorList.moveToNext());
+            } while (cursor.moveToNext());
 
 
         }
-        CursorList.close();
+        cursor.close();
         return list_scan;
     }
 
     public void deleteTrackRecord(String id) {
-        String selectQuery = "DELETE FROM "+Track_Table+" WHERE "+KEY_track_id+"=?";
+        String deleteQuery = "DELETE FROM "+Track_Table+" WHERE "+KEY_track_id+"=?";
         Log.e("database id delete","element "+id);
         // Bound argument, so the id is passed as a value, not as SQL text.
-        db.execSQL(selectQuery, new Object[]{id});
+        db.execSQL(deleteQuery, new Object[]{id});
     }
 
     public void deleteAllTrackRecords() {
-        String selectQuery = "delete from "+Track_Table;
-        db.execSQL(selectQuery);
+        String deleteQuery = "delete from "+Track_Table;
+        db.execSQL(deleteQuery);
     }
 
 
@@ -275,14 +275,14 @@ public class DBEmVision {
         if(fetchRowsCountForScanner()> 500){
             String Query = "SELECT scan_id FROM ScanDetails WHERE track_dateTime in(SELECT min(track_dateTime) FROM ScanDetails)";
             Log.e("UPDATE ",Query);
-            Cursor CursorList=db.rawQuery(Query, null);
-            if (CursorList.moveToFirst()) {
-                String idVale=CursorList.getString(0);
+            Cursor cursor=db.rawQuery(Query, null);
+            if (cursor.moveToFirst()) {
+                String oldestId=cursor.getString(0);
 
-                updateScanDetails(idVale,details,userid,sync);
+                updateScanDetails(oldestId,details,userid,sync);
 
             }
-            CursorList.close();
+            cursor.close();
 
         }else {
             Log.e("DBAdapterinsering: ",
@@ -305,8 +305,8 @@ public class DBEmVision {
     }
 
     public void deleteScanRecord(String id) {
-        String selectQuery = "DELETE FROM "+ScanDetails_Table+" WHERE "+KEY_scan_id+"=?";
-        db.execSQL(selectQuery, new Object[]{id});
+        String deleteQuery = "DELETE FROM "+ScanDetails_Table+" WHERE "+KEY_scan_id+"=?";
+        db.execSQL(deleteQuery, new Object[]{id});
     }
 
     public String getDateTime() {

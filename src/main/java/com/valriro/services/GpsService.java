@@ -54,7 +54,7 @@ public class GpsService extends Service implements LocationListener{
      */
     private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 0; 
 	Timer timer;
-	int intravel;
+	int interval;
 	DBEmVision db;
     Criteria criteria;
     
@@ -70,7 +70,7 @@ public class GpsService extends Service implements LocationListener{
     
     
 	  @Override  
-	  public IBinder onBind(Intent arg0) 
+	  public IBinder onBind(Intent intent) 
 	  { 
 		    lat = location.getLatitude();
 	    	longi = location.getLongitude();
@@ -89,7 +89,7 @@ public class GpsService extends Service implements LocationListener{
         prefEdit=sharedPref.edit();
 		
 		// The interval is in minutes and defaults to 5 when the preference is absent.
-		intravel =sharedPref.getInt("intravel",5);
+		interval =sharedPref.getInt("intravel",5);
 		
 		db = new DBEmVision(getApplicationContext());
 		initializeAndSendLocation();
@@ -168,8 +168,8 @@ public class GpsService extends Service implements LocationListener{
 	          };  
 	      // The period is minutes converted to milliseconds; for example 5 gives 300000 ms. The
 	      // long literal keeps large intervals from overflowing int.
-	      timer.schedule(doAsynchronousTask,0, intravel*60000L);  
-	      System.err.println("intravel"+intravel);	
+	      timer.schedule(doAsynchronousTask,0, interval*60000L);  
+	      System.err.println("intravel"+interval);	
 		
 	}
 
@@ -203,7 +203,7 @@ public class GpsService extends Service implements LocationListener{
 		
 		@Override
 		protected String doInBackground(Context... params) {
-			String loging;
+			String response;
 			
 			if(checkInternetConnection())
 			{
@@ -234,8 +234,8 @@ public class GpsService extends Service implements LocationListener{
 				
 				RestUrl resturl = new RestUrl();
 				// The URL uses the "imeiNo" preference, while paramsL carries "imei" and "UserId".
-				loging = resturl.queryRESTurlONline(getApplicationContext(), "locationData?imeiNo="+sharedPref.getString("imeiNo","")+"&lat="+URLEncoder.encode(String.valueOf(lat))+"&lon="+URLEncoder.encode(String.valueOf(longi))+"&speed="+URLEncoder.encode(String.valueOf(speed))+"&date="+URLEncoder.encode(currentDateandTime),"get",paramsL);
-				System.out.println("loging"+loging);
+				response = resturl.queryRESTurlONline(getApplicationContext(), "locationData?imeiNo="+sharedPref.getString("imeiNo","")+"&lat="+URLEncoder.encode(String.valueOf(lat))+"&lon="+URLEncoder.encode(String.valueOf(longi))+"&speed="+URLEncoder.encode(String.valueOf(speed))+"&date="+URLEncoder.encode(currentDateandTime),"get",paramsL);
+				System.out.println("loging"+response);
 			}
 			
 			return null;
@@ -297,7 +297,7 @@ public class GpsService extends Service implements LocationListener{
                     // network provider, and GPS with 5*50000 gets 250000.
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
-                            ((intravel-1)*50000),
+                            ((interval-1)*50000),
                             MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
                     
                     if (locationManager != null)
@@ -319,7 +319,7 @@ public class GpsService extends Service implements LocationListener{
 	               if (location == null)
 	               {
 	            	   locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-	                               (intravel*50000),
+	                               (interval*50000),
 	                               MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 	            	   
 	            	   Log.d("GPS Enabled", "GPS Enabled");

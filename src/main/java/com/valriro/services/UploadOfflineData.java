@@ -83,7 +83,7 @@ public class UploadOfflineData
 				if(chckNetwork.checkNetwork())
 				{
 					RestUrl resturl = new RestUrl();
-					String loging = resturl.queryRESTurlONline(context, "locationData?" +
+					String response = resturl.queryRESTurlONline(context, "locationData?" +
 							"imeiNo="+preferences.getString("imeiNo", "")+
 							"&lat="+URLEncoder.encode(list.get(i).getLat())+
 							"&lon="+URLEncoder.encode(list.get(i).getLongi())+
@@ -99,14 +99,14 @@ public class UploadOfflineData
 					editor.putString("time_", list.get(i).getTime());
 					editor.commit();
 					
-					System.out.println("loging"+loging);
+					System.out.println("loging"+response);
 					
 					try
 					{
 						// The row is deleted only on a status "1" reply. After a failed request,
 						// any other reply or a failed delete (only logged), the row is sent again
 						// next time.
-						if(new JSONObject(loging).getString("status").equals("1"))
+						if(new JSONObject(response).getString("status").equals("1"))
 						{
 							db.open();
 							db.deleteTrackRecord(list.get(i).getId());
@@ -132,16 +132,16 @@ public class UploadOfflineData
 				if(chckNetwork.checkNetwork() && list_qr.get(i).getSync().equalsIgnoreCase("true"))
 				{
 					RestUrl resturl = new RestUrl();
-					String loging = resturl.queryRESTurlONline(context, "qrCode?QrCode="+URLEncoder.encode(list_qr.get(i).getDetals())
+					String response = resturl.queryRESTurlONline(context, "qrCode?QrCode="+URLEncoder.encode(list_qr.get(i).getDetals())
 							,"get",paramsL);
 					
-					if(loging!=null)
+					if(response!=null)
 					{
 						try
 						{
 						// The delete runs only on a trimmed "Valid Code" reply, ignoring case. A
 						// null or any other reply keeps the row.
-						if(loging.trim().equalsIgnoreCase("Valid Code"))
+						if(response.trim().equalsIgnoreCase("Valid Code"))
 							{	
 								db.open();
 								db.deleteScanRecord(list_qr.get(i).getId());
