@@ -1,9 +1,10 @@
 package com.model;
 
 /**
- * Lets a caller set a title made of one or two parts.
+ * Lets a fragment have its activity show the screen named by title; the two-part form also hands
+ * on the scanned text.
  */
 public interface AdapterInterface {
-    public void setadaptertitle(String title, String scannedText);
-    public void setadaptertitle(String title);
+    public void showScreen(String title, String scannedText);
+    public void showScreen(String title);
 }

@@ -54,7 +54,7 @@ public class Barscanning extends BarCodeScannerFragment  {
 			public void result(Result lastResult) {
 				  // ZXing's Result.toString() returns the decoded text, so the raw scanned content
 				  // is passed on under the title "Scan Details".
-				  ((AdapterInterface)activity).setadaptertitle("Scan Details", lastResult.toString());
+				  ((AdapterInterface)activity).showScreen("Scan Details", lastResult.toString());
 				 
 			}
 		});

@@ -180,7 +180,7 @@ public static String selectedCallType="";
 			if(null!=result){
 				try{
 					  displayToast("Update Success");
-					((AdapterInterface) activity).setadaptertitle("Custmerlisting");
+					((AdapterInterface) activity).showScreen("Custmerlisting");
 					
 				}catch(Exception e){}
 			}

@@ -185,7 +185,7 @@ public class CoustmerDetailFragment extends Fragment {
                     // missing key, so one bad row leaves the screen as it is, with the earlier
                     // rows already in list_type.
                     System.out.println("size othe list"+CommonClass.list_type.size());
-                    ((AdapterInterface) activity).setadaptertitle("CustomerVisitUpdate");
+                    ((AdapterInterface) activity).showScreen("CustomerVisitUpdate");
                 }
             }catch(Exception e){
                 // Also catches a ClassCastException if the host activity does not implement

@@ -97,7 +97,7 @@ public class CoustmerListing extends Fragment implements View.OnClickListener {
                 editor.putInt("couPosition", position);
                 editor.putString("selectedItem", "CustomerDetails");
                 editor.commit();
-                ((AdapterInterface) activity).setadaptertitle("CustomerDetails");
+                ((AdapterInterface) activity).showScreen("CustomerDetails");
             }
         });
 

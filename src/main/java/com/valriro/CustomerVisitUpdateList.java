@@ -492,7 +492,7 @@ private void displayToast(String string) {
 					// here, a failed cast included, is only printed.
 					System.out.println("size othe list"+CommonClass.list_type.size());
 					
-					((AdapterInterface) activity).setadaptertitle("CustomerVisitUpdate");
+					((AdapterInterface) activity).showScreen("CustomerVisitUpdate");
 				}
 
 			} catch (Exception e) {

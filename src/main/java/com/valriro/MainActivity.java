@@ -738,7 +738,7 @@ public class MainActivity extends Activity implements AdapterInterface {
 	}
 
 	@Override
-	public void setadaptertitle(String title) {
+	public void showScreen(String title) {
 
 		if(title.equals("QR/Bar code scanner")){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -803,7 +803,7 @@ public class MainActivity extends Activity implements AdapterInterface {
 	}
 
 	@Override
-	public void setadaptertitle(String title,String scannedText) {
+	public void showScreen(String title,String scannedText) {
 		if(title.equals("QR/Bar code scanner")){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}else{
