@@ -225,8 +225,8 @@ public class Login extends Activity {
 			if (chckNetwork.checkNetwork()) {
 				System.out.println(URLEncoder.encode(UserName));
 
-				response = resturl.queryRESTurlONline(activity, ""
-						+ "validateUser?UserId=" + URLEncoder.encode(UserName)
+				response = resturl.queryRESTurlONline(activity,
+						"validateUser?UserId=" + URLEncoder.encode(UserName)
 						+ "&Password=" + URLEncoder.encode(Password), "get",
 						paramsL);
 				System.out.println("loging" + response);
